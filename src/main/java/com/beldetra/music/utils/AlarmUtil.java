@@ -1,0 +1,4 @@
+package com.beldetra.music.utils;
+
+public class AlarmUtil {
+}

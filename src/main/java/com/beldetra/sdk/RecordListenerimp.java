@@ -1,0 +1,8 @@
+package com.beldetra.sdk;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class RecordListenerimp 
+{
+}
