@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.beldetra.music.EmoMusicWearApplication;
 import com.beldetra.music.R;
 import com.beldetra.music.base.BaseFragment;
-import com.beldetra.music.utils.BitmapUtil;
+import com.beldetra.music.base.util.BitmapUtil;
 import com.beldetra.remind.libaray.entitys.EmoResult;
 import com.beldetra.remind.libaray.handlerui.HandlerPostUI;
 import com.beldetra.remind.libaray.utils.DateUtils;

@@ -12,7 +12,7 @@ import android.support.wearable.view.GridViewPager;
 
 import com.beldetra.music.EmoMusicWearApplication;
 import com.beldetra.music.R;
-import com.beldetra.music.base.baseactivity.BaseActivity;
+import com.beldetra.music.base.BaseActivity;
 import com.beldetra.music.entitys.Music;
 import com.beldetra.music.service.IWearDataTransferListener;
 import com.beldetra.music.service.WearDataTransferService;

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.beldetra.music.R;
 import com.beldetra.music.base.BaseFragment;
 import com.beldetra.music.entitys.Music;
-import com.beldetra.music.utils.BitmapUtil;
+import com.beldetra.music.base.util.BitmapUtil;
 import com.beldetra.remind.libaray.debug.DebugLog;
 import com.beldetra.remind.libaray.handlerui.HandlerToastUI;
 import com.beldetra.remind.libaray.utils.CountDownTimer;
-import com.beldetra.remind.libaray.views.CircleProgressView;
+import com.beldetra.music.view.CircleProgressView;
 
 /**
  * Music page: shows title and cover, a ring progress driven by a local countdown, and forwards

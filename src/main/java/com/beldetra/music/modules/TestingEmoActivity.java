@@ -23,7 +23,7 @@ import com.beldetra.music.service.WearDataTransferService;
 import com.beldetra.remind.libaray.debug.DebugLog;
 import com.beldetra.remind.libaray.handlerui.HandlerPostUI;
 import com.beldetra.remind.libaray.handlerui.HandlerToastUI;
-import com.beldetra.remind.libaray.views.CircleProgressView;
+import com.beldetra.music.view.CircleProgressView;
 
 import java.util.Timer;
 import java.util.TimerTask;

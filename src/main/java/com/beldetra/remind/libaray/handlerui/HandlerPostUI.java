@@ -14,7 +14,7 @@ public class HandlerPostUI {
         getHandlerPostUI(runnable, 0);
     }
 
-    public static void getHandlerPostUI(Runnable runnable, int delayMillis) {
+    public static void getHandlerPostUI(Runnable runnable, long delayMillis) {
         if (sHandler == null) {
             sHandler = new Handler(Looper.getMainLooper());
         }

@@ -1,0 +1,42 @@
+package com.beldetra.music;
+
+import android.support.v4.view.ViewPager;
+
+import com.beldetra.music.modules.init.InitActivity;
+import com.beldetra.music.modules.more.GenreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The phone app's start command (see README): a first launch through the welcome pager and its
+ * genre page to Home, printing each screen and writing its picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhoneStart {
+
+    @Test
+    public void start() {
+        PhoneRun.startServices();
+        InitActivity init = PhoneRun.launch(InitActivity.class);
+        PhoneRun.startServices();
+        PhoneRun.show(init, "init");
+
+        PhoneRun.idle(1000);
+        GenreActivity welcome = PhoneRun.followNextActivity();
+        PhoneRun.show(welcome, "welcome");
+
+        // the person swipes to the last page, the genre choice, and taps Enter
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        PhoneRun.show(welcome, "genre");
+        welcome.findViewById(R.id.activity_genre_enter).performClick();
+
+        PhoneRun.show(PhoneRun.followNextActivity(), "home");
+    }
+}
