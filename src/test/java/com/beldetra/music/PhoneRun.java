@@ -8,17 +8,28 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beldetra.music.base.util.AppCacheDir;
+import com.beldetra.music.protocol.ProtocolDef;
+import com.mpatric.mp3agic.Mp3File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the system's part for the phone app under Robolectric: brings up the activities and
@@ -28,6 +39,36 @@ public class PhoneRun {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device's player: an MP3 on the phone's storage plays for its real length; anything
+     * else cannot be played.
+     */
+    public static void playMp3Files() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            File file = findFile(Environment.getExternalStorageDirectory(), dataSource);
+            if (file == null) {
+                file = findFile(new File(AppCacheDir.APP_CACHE_ROOT), dataSource);
+            }
+            try {
+                return file == null ? null : new ShadowMediaPlayer.MediaInfo((int) new Mp3File(file).getLengthInMilliseconds(), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    private static File findFile(File dir, DataSource dataSource) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            File found = files[i].isDirectory() ? findFile(files[i], dataSource)
+                    : DataSource.toDataSource(files[i].getAbsolutePath()).equals(dataSource) ? files[i] : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper run for the given time while background threads work. */
@@ -42,6 +83,28 @@ public class PhoneRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass until the condition holds; fails after maxMillis of simulated time. */
+    public static void idleUntil(BooleanSupplier condition, long maxMillis) {
+        for (long passed = 0; !condition.getAsBoolean(); passed += 50) {
+            if (passed > maxMillis) {
+                throw new AssertionError("still waiting after " + maxMillis + " ms");
+            }
+            idle(50);
+        }
+    }
+
+    /** Starts the music server stand-in and points the app at it. */
+    public static StandInServer startServer(File dataDir) {
+        try {
+            StandInServer server = dataDir == null ? new StandInServer() : new StandInServer(dataDir);
+            server.start();
+            ProtocolDef.URL_BELDETRA_MUSIC = server.getBaseUrl() + "/api.php";
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds, starts, resumes and shows the activity that the intent names. */

@@ -1,8 +1,13 @@
 package com.beldetra.music;
 
-import android.support.v4.view.ViewPager;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.beldetra.music.modules.home.HomeActivity;
 import com.beldetra.music.modules.init.InitActivity;
+import com.beldetra.music.modules.main.MainActivity;
 import com.beldetra.music.modules.more.GenreActivity;
 
 import org.junit.Test;
@@ -11,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 /**
  * The phone app's start command (see README): a first launch through the welcome pager and its
- * genre page to Home, printing each screen and writing its picture.
+ * genre page to Home, then a mood picked in Home's grid and the main screen playing it, printing
+ * each screen and writing its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +30,8 @@ public class PhoneStart {
 
     @Test
     public void start() {
+        StandInServer server = PhoneRun.startServer(null);
+        PhoneRun.playMp3Files();
         PhoneRun.startServices();
         InitActivity init = PhoneRun.launch(InitActivity.class);
         PhoneRun.startServices();
@@ -37,6 +47,20 @@ public class PhoneStart {
         PhoneRun.show(welcome, "genre");
         welcome.findViewById(R.id.activity_genre_enter).performClick();
 
-        PhoneRun.show(PhoneRun.followNextActivity(), "home");
+        HomeActivity home = PhoneRun.followNextActivity();
+        PhoneRun.show(home, "home");
+
+        // the person picks the first mood of the grid
+        home.findViewById(R.id.activity_home_emotion).performClick();
+        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.home_emotion_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        MainActivity main = PhoneRun.followNextActivity();
+        EmoMusicApplication app = (EmoMusicApplication) PhoneRun.app();
+        PhoneRun.idleUntil(() -> app.getService().isPlayingMusic(), 20000);
+        PhoneRun.idle(3000);
+        PhoneRun.show(main, "main");
+        System.out.println("playing: " + app.getService().getCurrMusic().getName());
+        server.stop();
     }
 }

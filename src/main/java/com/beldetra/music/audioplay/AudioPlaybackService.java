@@ -334,9 +334,7 @@ public class AudioPlaybackService extends Service {
             if (tmpCurrPlayPosition > 0) {
                 setIsPause(false);
                 mService.playCompletion();
-                // nextMusic does nothing when the current track is already the last one.
-                mService.nextMusic();
-                // This runs after nextMusic. Reaching the last index restarts local and favorite
+                // This runs before nextMusic. Completing the last track restarts local and favorite
                 // lists from track 0, while other list types fetch a fresh list from the server.
                 if ((getMusicList().size() - 1) == getCurrPlayIndex()) {
                     switch (mApplication.getPlayMusicType()) {
@@ -358,6 +356,8 @@ public class AudioPlaybackService extends Service {
                         }
                     }
                 }
+                // nextMusic does nothing when the current track is already the last one.
+                mService.nextMusic();
             }
         }
     };
