@@ -1,7 +1,9 @@
 package com.beldetra.music.modules.main;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.support.http.networkhandler.BaseErrorListener;
 import com.beldetra.music.EmoMusicApplication;
 import com.beldetra.music.R;
 import com.beldetra.music.adapter.MainMusicListAdapter;
@@ -28,10 +31,20 @@ import com.beldetra.music.modules.more.AboutActivity;
 import com.beldetra.music.modules.more.GenreActivity;
 import com.beldetra.music.modules.more.InstructionActivity;
 import com.beldetra.music.musictag.musicdb.LocalMusicDB;
+import com.beldetra.music.protocol.ProtocolDef;
+import com.beldetra.music.protocol.favorite.DoFavoriteMusicRequest;
+import com.beldetra.music.protocol.login.LoginRequest;
+import com.beldetra.music.protocol.network.response.BaseEntityResponse;
 import com.beldetra.remind.libaray.entitys.EmoResult;
 import com.beldetra.remind.libaray.handlerui.HandlerPostUI;
+import com.beldetra.remind.libaray.handlerui.HandlerToastUI;
 import com.beldetra.remind.libaray.utils.CountDownTimer;
 import com.beldetra.remind.libaray.utils.SerializableObject;
+import com.beldetra.umenglibrary.UmengSocialLogin;
+import com.beldetra.umenglibrary.User;
+import com.umeng.socialize.PlatformShare;
+
+import org.apache.http.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,6 +139,7 @@ public class MainActivity extends BaseFragmentActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.main_progress);
         mMenuLayout = findViewById(R.id.main_menu_layout);
         showEmotion();
+        showUser();
     }
 
     private void setService(AudioPlaybackService service) {
@@ -274,6 +288,82 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
+    private void showUser() {
+        User user = UmengSocialLogin.getUser(mContext);
+        ((TextView) findViewById(R.id.main_menu_name)).setText(user == null ? "登录" : user.getScreen_name());
+        mApplication.headDisplayImage(user == null ? null : user.getProfile_image_url(),
+                (ImageView) findViewById(R.id.main_menu_head), null);
+    }
+
+    /**
+     * Signs in on the platform, then gets the server's uid for the platform user.
+     */
+    private void signIn() {
+        new UmengSocialLogin(this).login(UmengSocialLogin.PLATFORM_WEIXIN, new UmengSocialLogin.LoginListener() {
+            @Override
+            public void onPlatformLogin(User user) {
+                mNetworkHelper.PostRequest(new LoginRequest(), new BaseEntityResponse<User>(User.class) {
+                    @Override
+                    public void onSuccess(User serverUser) throws Exception {
+                        UmengSocialLogin.saveUser(mContext, serverUser);
+                        showUser();
+                    }
+                }, new BaseErrorListener(true, false) {
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable) {
+                    }
+                });
+            }
+        });
+    }
+
+    private void favoriteMusic() {
+        final Music music = mService == null ? null : mService.getCurrMusic();
+        User user = UmengSocialLogin.getUser(mContext);
+        if (music == null) {
+            return;
+        }
+        if (user == null) {
+            HandlerToastUI.getHandlerToastUI("请先登录再收藏");
+            return;
+        }
+        mNetworkHelper.PostRequest(new DoFavoriteMusicRequest(user.getUid(), music.getMusic_id()), new BaseEntityResponse<Music>(Music.class) {
+            @Override
+            public void onSuccess(Music favorite) throws Exception {
+                music.setFav_id(favorite.getFav_id());
+                MusicDao musicDao = MusicDao.getInstance(mContext);
+                if (!musicDao.queryMusicById(music.getMusic_id())) {
+                    musicDao.insertMusic(music);
+                }
+                HandlerToastUI.getHandlerToastUI("收藏成功");
+            }
+        }, new BaseErrorListener(true, false) {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable) {
+            }
+        });
+    }
+
+    private void shareMusic() {
+        final Music music = mService == null ? null : mService.getCurrMusic();
+        if (music == null) {
+            return;
+        }
+        new AlertDialog.Builder(this).setItems(new String[]{"微信", "微博"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PlatformShare.share(MainActivity.this, which == 0 ? "weixin" : "sina", music.getName(),
+                        music.getName() + " - " + music.getSinger(),
+                        ProtocolDef.URL_SHARE + "?music_id=" + music.getMusic_id(), new PlatformShare.ShareListener() {
+                            @Override
+                            public void onResult(String platform) {
+                                HandlerToastUI.getHandlerToastUI("分享成功");
+                            }
+                        });
+            }
+        }).show();
+    }
+
     private static String formatTime(long millis) {
         return new SimpleDateFormat("mm:ss").format(new Date(millis));
     }
@@ -315,6 +405,17 @@ public class MainActivity extends BaseFragmentActivity {
             case R.id.main_retest:
                 startActivity(new Intent(this, HomeActivity.class).putExtra(HomeActivity.INTENT_FROM, HomeActivity.INTENT_FROM_MAIN));
                 overridePendingTransition(R.anim.slid_top, R.anim.alpha);
+                break;
+            case R.id.main_menu_user:
+                if (UmengSocialLogin.getUser(mContext) == null) {
+                    signIn();
+                }
+                break;
+            case R.id.main_favorite:
+                favoriteMusic();
+                break;
+            case R.id.main_share:
+                shareMusic();
                 break;
             case R.id.main_menu_genre:
                 openMenuItem(new Intent(this, GenreActivity.class).putExtra(GenreActivity.INTENT_FROM, GenreActivity.INTENT_FROM_MAIN));
