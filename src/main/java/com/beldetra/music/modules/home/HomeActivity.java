@@ -166,6 +166,8 @@ public class HomeActivity extends BaseActivity {
                     //Umeng-点击镜子脉搏检测按钮
                     UmengEvent.onEvent(mContext,"event_pulse");
                     mHeartRateBinder.updateMoodMessage();
+                    // Unless the watch answers with "test start", ask for it to be connected.
+                    mHandler.sendEmptyMessageDelayed(0, 5000);
                 }
                 break;
 
