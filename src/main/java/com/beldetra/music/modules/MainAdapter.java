@@ -7,27 +7,28 @@ import android.support.wearable.view.FragmentGridPagerAdapter;
 import java.util.List;
 
 /**
- * The watch's grid of pages.
+ * The watch's grid of pages, one row per Row.
  */
 public class MainAdapter extends FragmentGridPagerAdapter {
+    private final List<Row> mRows;
 
     public MainAdapter(FragmentManager fm, List<Row> rows) {
         super(fm);
-        throw new UnsupportedOperationException("not written yet");
+        mRows = rows;
     }
 
     @Override
     public Fragment getFragment(int row, int column) {
-        throw new UnsupportedOperationException("not written yet");
+        return mRows.get(row).getColumn(column);
     }
 
     @Override
     public int getRowCount() {
-        throw new UnsupportedOperationException("not written yet");
+        return mRows.size();
     }
 
     @Override
     public int getColumnCount(int row) {
-        throw new UnsupportedOperationException("not written yet");
+        return mRows.get(row).getColumnCount();
     }
 }
