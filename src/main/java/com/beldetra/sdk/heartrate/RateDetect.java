@@ -67,6 +67,7 @@ public class RateDetect {
 	 */
 	public void startRateListening(EmoRateListener emoRateListener) {
 		sEmoRateListener = emoRateListener;
+		FacedetectActivity.recoginze_listener = emoRateListener;
 		// Starting an activity from a non-Activity context may need FLAG_ACTIVITY_NEW_TASK on
 		// Android.
 		Intent intent = new Intent(mContext, FacedetectActivity.class);
