@@ -354,7 +354,7 @@ public class LocalActivity extends BaseActivity {
             mPerTextView.setText("100%");
         } else {
             mMusics.clear();
-            mMusics.addAll(localMusicDB.getLocalMusic());
+            mMusics.addAll(localMusicDB.getLocalMusicByEmoCode(LocalMusicDB.MusicEmoTag.ALL));
             // The adapter is null on the first completion. setViewContent then creates a new one
             // over the same mMusics list.
             if (mAdapter != null) {

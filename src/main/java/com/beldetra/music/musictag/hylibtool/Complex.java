@@ -1,11 +1,10 @@
 package com.beldetra.music.musictag.hylibtool;
 
 /**
- * A complex number.
+ * A complex number. MusicProcesSold only creates them (as 0); nothing reads their parts.
  */
 public class Complex {
 
     public Complex() {
-        throw new UnsupportedOperationException("not written yet");
     }
 }

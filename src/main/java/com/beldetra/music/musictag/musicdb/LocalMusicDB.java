@@ -296,8 +296,7 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
     @Override
     public List<Music> getLocalMusicByEmoCode(MusicEmoTag musicEmoTag) {
         synchronized (LOC_OBJ) {
-            // Remembers the last tag queried so getmMusicEmoTag can report it; getLocalMusic sets
-            // it to ALL as a side effect.
+            // Remembers the last tag queried so getmMusicEmoTag can report it.
             mMusicEmoTag = musicEmoTag;
             List<Music> musics = new ArrayList<Music>();
             Cursor cursor = getLocalMusicCursorByEmoCode(musicEmoTag);
@@ -319,8 +318,10 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
         synchronized (LOC_OBJ) {
             List<Music> musics = new ArrayList<Music>();
             // Reentrant call: the nested synchronized on LOC_OBJ is already held by this thread,
-            // so it does not block.
+            // so it does not block. Services list all songs here; the tag a screen picked stays.
+            MusicEmoTag musicEmoTag = mMusicEmoTag;
             musics.addAll(getLocalMusicByEmoCode(MusicEmoTag.ALL));
+            mMusicEmoTag = musicEmoTag;
             return musics;
         }
     }
