@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's servers: one HTTP server on 127.0.0.1 with a free port, started in-process
- * by runs and tests (or alone through main). It serves the music server (MusicApi).
+ * by runs and tests (or alone through main). It serves the music server (MusicApi) and the emotion
+ * server (EmotionApi).
  */
 package standin;
 
@@ -15,13 +16,15 @@ import java.util.concurrent.Executors;
 
 /**
  * The server binds its port when made; a run points the app at it, e.g.
- * ProtocolDef.URL_BELDETRA_MUSIC = server.getBaseUrl() + "/api.php".
+ * ProtocolDef.URL_BELDETRA_MUSIC = server.getBaseUrl() + "/api.php" and
+ * NetTransfer.URL_BELDETRA_EMOTION = server.getBaseUrl() + "/emotion".
  */
 public class StandInServer {
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final MusicApi mMusicApi;
+    private final EmotionApi mEmotionApi = new EmotionApi();
 
     /**
      * Serves the data in stubs/standin, relative to the working directory (the project root).
@@ -43,6 +46,7 @@ public class StandInServer {
         mServer.setExecutor(mExecutor);
         mMusicApi = new MusicApi(dataDir, getBaseUrl());
         mMusicApi.register(mServer);
+        mEmotionApi.register(mServer);
     }
 
     public void start() {
@@ -65,6 +69,10 @@ public class StandInServer {
         return mMusicApi;
     }
 
+    public EmotionApi getEmotionApi() {
+        return mEmotionApi;
+    }
+
     /**
      * Runs the server alone until stopped; args[0], if given, is the data folder.
      */
@@ -72,5 +80,6 @@ public class StandInServer {
         StandInServer server = args.length > 0 ? new StandInServer(new File(args[0])) : new StandInServer();
         server.start();
         System.out.println("Music server stand-in: " + server.getBaseUrl() + "/api.php");
+        System.out.println("Emotion server stand-in: " + server.getBaseUrl() + "/emotion");
     }
 }
