@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.beldetra.music.base.util.AppCacheDir;
 import com.beldetra.music.protocol.ProtocolDef;
+import com.beldetra.sdk.netaccess.NetTransfer;
 import com.mpatric.mp3agic.Mp3File;
 
 import org.robolectric.Robolectric;
@@ -95,12 +96,13 @@ public class PhoneRun {
         }
     }
 
-    /** Starts the music server stand-in and points the app at it. */
+    /** Starts the music and emotion server stand-ins and points the app at them. */
     public static StandInServer startServer(File dataDir) {
         try {
             StandInServer server = dataDir == null ? new StandInServer() : new StandInServer(dataDir);
             server.start();
             ProtocolDef.URL_BELDETRA_MUSIC = server.getBaseUrl() + "/api.php";
+            NetTransfer.URL_BELDETRA_EMOTION = server.getBaseUrl() + "/emotion";
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);

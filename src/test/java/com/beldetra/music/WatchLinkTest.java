@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -155,6 +156,62 @@ public class WatchLinkTest {
         assertEquals("r42", feedback.get("result_id"));
         assertEquals("703", feedback.get("music_id_1"));
         assertEquals("70.0,72.0", feedback.get("heart_data_1"));
+    }
+
+    /** The watch starts a pulse test from Home's heart button and sends these pulse values. */
+    private HomeActivity pulseTest(float[] pulse) {
+        Wearable.addPeer(mWatch);
+        HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
+        home.findViewById(R.id.activity_home_herat_rate).performClick();
+        PhoneRun.idleUntil(() -> mWatch.mMessages.contains(PublicConstant.START_HEART_RATE_SERVICE_PATH), 2000);
+        watchSays(PublicConstant.HEART_RATE_TEST_START_PATH);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        DataMap heart = new DataMap();
+        heart.putFloatArray(PublicConstant.HEART_RATE_ARRAY_KEY, pulse);
+        mWatch.putDataItem(mLink, PublicConstant.HEART_RATE_DATA_PATH, heart);
+        return home;
+    }
+
+    @Test
+    public void pulseFromTheWatchPlaysItsMood() {
+        HomeActivity home = pulseTest(new float[] {88, 92, 96, 100, 104});
+        PhoneRun.idleUntil(home::isFinishing, 10000);
+        PhoneRun.idle(6000);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.shownToastCount() == 0);
+
+        EmoResult stored = (EmoResult) SerializableObject.readObject(PhoneRun.app(), "emoresult_key");
+        assertEquals(mServer.getEmotionApi().requests("pulse").size(), 1);
+        Intent main = PhoneRun.nextActivityIntent();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(stored.getRc_main(), main.getStringExtra("rc_main"));
+        assertEquals(EmoMusicApplication.PlayMusicType.EMO_PULSE, ((EmoMusicApplication) PhoneRun.app()).getPlayMusicType());
+        String sent = mWatch.lastItem(PublicConstant.HEART_RATE_EMO_RESULT_PATH).getString(PublicConstant.HEART_RATE_EMO_RESULT_KEY);
+        assertTrue(sent.contains(stored.getResult_id()));
+    }
+
+    @Test
+    public void pulseWithNoHomeOpenPlaysItsMoodInTheBackground() {
+        Wearable.addPeer(mWatch);
+        DataMap heart = new DataMap();
+        heart.putFloatArray(PublicConstant.HEART_RATE_ARRAY_KEY, new float[] {60, 62, 61});
+        mWatch.putDataItem(mLink, PublicConstant.HEART_RATE_DATA_PATH, heart);
+        PhoneRun.idleUntil(() -> mService.isPlayingMusic(), 20000);
+        EmoResult stored = (EmoResult) SerializableObject.readObject(PhoneRun.app(), "emoresult_key");
+        assertEquals(stored.getRc_main(), mServer.getMusicApi().requests("matchMusic").get(0).get("rc_main"));
+        assertEquals(EmoMusicApplication.PlayMusicType.EMO_PULSE, ((EmoMusicApplication) PhoneRun.app()).getPlayMusicType());
+        assertTrue(mWatch.mMessages.contains(PublicConstant.HEART_RATE_TEST_STOP_PATH));
+    }
+
+    @Test
+    public void unreadablePulseIsAnErrorForTheWatch() {
+        HomeActivity home = pulseTest(new float[0]);
+        PhoneRun.idleUntil(() -> mWatch.lastItem(PublicConstant.ERROR_PATH) != null, 10000);
+        PhoneRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertEquals(PhoneRun.app().getString(R.string.get_emo_result_error), mWatch.lastItem(PublicConstant.ERROR_PATH)
+                .getString(PublicConstant.ERROR_KEY));
+        assertFalse(home.isFinishing());
+        assertEquals(null, SerializableObject.readObject(PhoneRun.app(), "emoresult_key"));
     }
 
     @Test
