@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beldetra.music.audioplay.AudioPlaybackService;
@@ -55,19 +54,8 @@ public class FavoritesTest {
         mServer.stop();
     }
 
-    private MainActivity playMood(int position) {
-        HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
-        home.findViewById(R.id.activity_home_emotion).performClick();
-        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.home_emotion_gv);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        MainActivity main = PhoneRun.followNextActivity();
-        PhoneRun.idleUntil(() -> mService.isPlayingMusic(), 20000);
-        return main;
-    }
-
     private MainActivity signIn() {
-        MainActivity main = playMood(0);
+        MainActivity main = PhoneRun.playMood(0);
         main.findViewById(R.id.main_menu_user).performClick();
         PhoneRun.idleUntil(() -> UmengSocialLogin.getUser(main) != null && UmengSocialLogin.getUser(main).getUid() != null, 5000);
         return main;
@@ -75,7 +63,7 @@ public class FavoritesTest {
 
     /** Plays the mood at this grid position and favorites its first song from the main screen. */
     private void favoriteMood(int position) {
-        MainActivity main = playMood(position);
+        MainActivity main = PhoneRun.playMood(position);
         int before = MusicDao.getInstance(main).getCount();
         main.findViewById(R.id.main_favorite).performClick();
         PhoneRun.idleUntil(() -> MusicDao.getInstance(main).getCount() == before + 1, 5000);
@@ -102,7 +90,7 @@ public class FavoritesTest {
 
     @Test
     public void signedOutFavoritingAsksToSignIn() {
-        MainActivity main = playMood(0);
+        MainActivity main = PhoneRun.playMood(0);
         main.findViewById(R.id.main_favorite).performClick();
         PhoneRun.idle(0);
         assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());
@@ -165,7 +153,7 @@ public class FavoritesTest {
 
     @Test
     public void shareSendsSongAndLinkThroughTheCallbackActivity() {
-        MainActivity main = playMood(0);
+        MainActivity main = PhoneRun.playMood(0);
         main.findViewById(R.id.main_share).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(0);

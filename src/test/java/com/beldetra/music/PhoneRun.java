@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beldetra.music.base.util.AppCacheDir;
@@ -118,6 +119,26 @@ public class PhoneRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The person's part in Home: picks the mood at this grid position; returns the main screen
+     * that opens, playing once its song is downloaded.
+     */
+    public static <T extends Activity> T pickMood(int position) {
+        Activity home = open(new Intent(app(), com.beldetra.music.modules.home.HomeActivity.class));
+        home.findViewById(R.id.activity_home_emotion).performClick();
+        GridView grid = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.home_emotion_gv);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return followNextActivity();
+    }
+
+    /** Picks the mood and waits until the main screen plays its song. */
+    public static <T extends Activity> T playMood(int position) {
+        T main = pickMood(position);
+        idleUntil(() -> ((EmoMusicApplication) app()).getService().isPlayingMusic(), 20000);
+        return main;
     }
 
     /** The launcher's part: opens the app's launcher activity. */

@@ -1,9 +1,7 @@
 package com.beldetra.music;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 
 import com.beldetra.music.modules.home.HomeActivity;
 import com.beldetra.music.modules.init.InitActivity;
@@ -51,13 +49,8 @@ public class PhoneStart {
         PhoneRun.show(home, "home");
 
         // the person picks the first mood of the grid
-        home.findViewById(R.id.activity_home_emotion).performClick();
-        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.home_emotion_gv);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        MainActivity main = PhoneRun.followNextActivity();
+        MainActivity main = PhoneRun.playMood(0);
         EmoMusicApplication app = (EmoMusicApplication) PhoneRun.app();
-        PhoneRun.idleUntil(() -> app.getService().isPlayingMusic(), 20000);
         PhoneRun.idle(3000);
         PhoneRun.show(main, "main");
         System.out.println("playing: " + app.getService().getCurrMusic().getName());

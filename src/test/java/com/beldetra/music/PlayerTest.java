@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beldetra.music.audioplay.AudioPlaybackService;
@@ -64,18 +63,6 @@ public class PlayerTest {
         mServer.stop();
     }
 
-    /** Picks the mood at this grid position in Home and opens the main screen playing it. */
-    private MainActivity playMood(int position) {
-        HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
-        home.findViewById(R.id.activity_home_emotion).performClick();
-        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.home_emotion_gv);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        MainActivity main = PhoneRun.followNextActivity();
-        PhoneRun.idleUntil(() -> mService.isPlayingMusic(), 20000);
-        return main;
-    }
-
     private String playingName() {
         return mService.getCurrMusic().getName();
     }
@@ -87,7 +74,7 @@ public class PlayerTest {
 
     @Test
     public void moodPickedPlaysDownloadedServerSongOfThatMood() {
-        MainActivity main = playMood(0);
+        MainActivity main = PhoneRun.playMood(0);
         assertEquals("K", mServer.getMusicApi().requests("matchMusic").get(0).get("rc_main"));
         assertEquals(2, mService.getMusicList().size());
         assertEquals("晴天小步", playingName());
@@ -99,7 +86,7 @@ public class PlayerTest {
 
     @Test
     public void nextAndPreviousChangeTheSong() {
-        MainActivity main = playMood(3);
+        MainActivity main = PhoneRun.playMood(3);
         main.findViewById(R.id.main_next).performClick();
         PhoneRun.idleUntil(() -> mService.getCurrPlayIndex() == 1 && mService.isPlayingMusic(), 20000);
         assertEquals("Blue Hour", playingName());
@@ -112,7 +99,7 @@ public class PlayerTest {
 
     @Test
     public void notificationButtonsAndHeadsetKeysPauseAndPlay() {
-        playMood(0);
+        PhoneRun.playMood(0);
         broadcast(new Intent(MediaNotificationManager.ACTION_PAUSE));
         assertFalse(mService.isPlayingMusic());
         broadcast(new Intent(MediaNotificationManager.ACTION_PLAY));
@@ -128,7 +115,7 @@ public class PlayerTest {
 
     @Test
     public void callPausesIdleResumesAndNoisyAudioPauses() {
-        playMood(0);
+        PhoneRun.playMood(0);
         TelephonyManager telephony = (TelephonyManager) PhoneRun.app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -143,7 +130,7 @@ public class PlayerTest {
 
     @Test
     public void lastSongsCompletionFetchesANewList() {
-        playMood(0);
+        PhoneRun.playMood(0);
         PhoneRun.idleUntil(() -> mService.getCurrPlayIndex() == 1 && mService.isPlayingMusic(), 90000);
         assertEquals(1, mServer.getMusicApi().requests("matchMusic").size());
         PhoneRun.idleUntil(() -> mServer.getMusicApi().requests("matchMusic").size() == 2, 90000);
@@ -157,12 +144,7 @@ public class PlayerTest {
         Files.writeString(new File(data, "catalogue.json").toPath(),
                 "{\"K\":[{\"music_id\":\"1\",\"name\":\"Gone\",\"singer\":\"Nobody\",\"genre\":1,\"file\":\"gone.mp3\"}]}");
         mServer = PhoneRun.startServer(data);
-        HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
-        home.findViewById(R.id.activity_home_emotion).performClick();
-        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.home_emotion_gv);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        PhoneRun.followNextActivity();
+        PhoneRun.pickMood(0);
         PhoneRun.idleUntil(() -> "音乐下载失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(mService.isPlayingMusic());
         assertFalse(new DownloadMusicRequest(mService.getCurrMusic().getUrl()).getMp3File().exists());
@@ -170,7 +152,7 @@ public class PlayerTest {
 
     @Test
     public void menuMoodIconAndRetestOpenTheirScreens() {
-        MainActivity main = playMood(0);
+        MainActivity main = PhoneRun.playMood(0);
         main.findViewById(R.id.main_menu).performClick();
         int[] items = {R.id.main_menu_genre, R.id.main_menu_collection, R.id.main_menu_instruction, R.id.main_menu_about,
                 R.id.main_emotion, R.id.main_retest};

@@ -3,10 +3,8 @@ package com.beldetra.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 
 import com.beldetra.music.audioplay.AudioPlaybackService;
 import com.beldetra.music.modules.home.HomeActivity;
@@ -89,16 +87,6 @@ public class WatchLinkTest {
         mServer.stop();
     }
 
-    private void playMood(int position) {
-        HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
-        home.findViewById(R.id.activity_home_emotion).performClick();
-        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.home_emotion_gv);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        PhoneRun.followNextActivity();
-        PhoneRun.idleUntil(() -> mService.isPlayingMusic(), 20000);
-    }
-
     private void watchSays(String path) {
         mWatch.sendMessage(mLink, path, new byte[0]);
         PhoneRun.idle(100);
@@ -112,7 +100,7 @@ public class WatchLinkTest {
     @Test
     public void watchRemoteControlsThePlayerAndGetsTheSong() {
         Wearable.addPeer(mWatch);
-        playMood(0);
+        PhoneRun.playMood(0);
         watchSays(PublicConstant.MUSIC_PAUSE_PATH);
         assertFalse(mService.isPlayingMusic());
         PhoneRun.idleUntil(() -> mWatch.mMessages.contains(PublicConstant.MUSIC_PAUSE_PATH), 2000);
