@@ -73,10 +73,7 @@ public class CameraMoodTest {
 
     @Before
     public void startPhone() {
-        mServer = PhoneRun.startServer(null);
-        NetTransfer.URL_BELDETRA_EMOTION = mServer.getBaseUrl() + "/emotion";
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        mServer = PhoneRun.startPhone();
         mApp = (EmoMusicApplication) PhoneRun.app();
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);

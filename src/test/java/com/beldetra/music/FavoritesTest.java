@@ -42,9 +42,7 @@ public class FavoritesTest {
 
     @Before
     public void startPhone() {
-        mServer = PhoneRun.startServer(null);
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        mServer = PhoneRun.startPhone();
         mService = ((EmoMusicApplication) PhoneRun.app()).getService();
         MusicDao.getInstance(PhoneRun.app()).clear();
     }

@@ -55,9 +55,7 @@ public class LocalMusicTest {
     public void startPhone() {
         // the store outlives each test's application; a new phone has no local music
         LocalMusicDB.getLocalMusicDB(PhoneRun.app()).dropTable();
-        mServer = PhoneRun.startServer(null);
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        mServer = PhoneRun.startPhone();
         mApp = (EmoMusicApplication) PhoneRun.app();
         mHome = PhoneRun.open(new Intent(mApp, HomeActivity.class));
     }

@@ -110,6 +110,17 @@ public class PhoneRun {
         }
     }
 
+    /**
+     * Brings the phone up as it runs for a person: the servers it talks to, the device's MP3
+     * player, and the services the app started. The caller stops the returned server.
+     */
+    public static StandInServer startPhone() {
+        StandInServer server = startServer(null);
+        playMp3Files();
+        startServices();
+        return server;
+    }
+
     /** Builds, starts, resumes and shows the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {

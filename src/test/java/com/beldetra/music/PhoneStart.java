@@ -28,9 +28,7 @@ public class PhoneStart {
 
     @Test
     public void start() {
-        StandInServer server = PhoneRun.startServer(null);
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        StandInServer server = PhoneRun.startPhone();
         InitActivity init = PhoneRun.launch(InitActivity.class);
         PhoneRun.startServices();
         PhoneRun.show(init, "init");

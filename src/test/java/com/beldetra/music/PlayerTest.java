@@ -52,9 +52,7 @@ public class PlayerTest {
 
     @Before
     public void startPhone() {
-        mServer = PhoneRun.startServer(null);
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        mServer = PhoneRun.startPhone();
         mService = ((EmoMusicApplication) PhoneRun.app()).getService();
     }
 

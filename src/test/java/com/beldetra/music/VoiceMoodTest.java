@@ -21,7 +21,6 @@ import com.beldetra.music.modules.home.VoiceActivity;
 import com.beldetra.music.modules.main.MainActivity;
 import com.beldetra.remind.libaray.entitys.EmoResult;
 import com.beldetra.remind.libaray.utils.SerializableObject;
-import com.beldetra.sdk.netaccess.NetTransfer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +49,7 @@ public class VoiceMoodTest {
 
     @Before
     public void startPhone() {
-        mServer = PhoneRun.startServer(null);
-        NetTransfer.URL_BELDETRA_EMOTION = mServer.getBaseUrl() + "/emotion";
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        mServer = PhoneRun.startPhone();
         mApp = (EmoMusicApplication) PhoneRun.app();
     }
 

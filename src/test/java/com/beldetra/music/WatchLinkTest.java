@@ -74,9 +74,7 @@ public class WatchLinkTest {
 
     @Before
     public void startPhone() {
-        mServer = PhoneRun.startServer(null);
-        PhoneRun.playMp3Files();
-        PhoneRun.startServices();
+        mServer = PhoneRun.startPhone();
         mService = ((EmoMusicApplication) PhoneRun.app()).getService();
         mLink = ((EmoMusicApplication) PhoneRun.app()).getMobileTransService();
     }
