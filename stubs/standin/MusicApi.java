@@ -57,7 +57,8 @@ public class MusicApi implements HttpHandler {
     private int mNextFavId = 1;
 
     /**
-     * Reads dataDir/catalogue.json; song urls are baseUrl + "/mp3/" + file.
+     * Reads dataDir/catalogue.json; song urls are baseUrl + "/mp3/" + file + "?music_id=" + music_id,
+     * so that each song has its own address even where songs share a file.
      */
     public MusicApi(File dataDir, String baseUrl) throws IOException {
         mMp3Dir = new File(dataDir, "mp3");
@@ -76,7 +77,7 @@ public class MusicApi implements HttpHandler {
                     song.put("music_id", entry.getString("music_id"));
                     song.put("name", entry.getString("name"));
                     song.put("singer", entry.getString("singer"));
-                    song.put("url", mBaseUrl + "/mp3/" + entry.getString("file"));
+                    song.put("url", mBaseUrl + "/mp3/" + entry.getString("file") + "?music_id=" + entry.getString("music_id"));
                     song.put("genre", entry.getString("genre"));
                     songs.add(song);
                     mSongs.put(song.getString("music_id"), song);
@@ -118,7 +119,7 @@ public class MusicApi implements HttpHandler {
     }
 
     /**
-     * GET /mp3/NAME: the file mp3/NAME of the data folder, or 404.
+     * GET /mp3/NAME (any query ignored): the file mp3/NAME of the data folder, or 404.
      */
     private void serveMp3(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/mp3/".length());

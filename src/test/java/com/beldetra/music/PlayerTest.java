@@ -26,6 +26,7 @@ import com.beldetra.music.modules.more.GenreActivity;
 import com.beldetra.music.modules.more.InstructionActivity;
 import com.beldetra.music.protocol.music.DownloadMusicRequest;
 import com.beldetra.music.service.DelMusicService;
+import com.beldetra.remind.libaray.utils.ConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,12 +104,28 @@ public class PlayerTest {
         broadcast(new Intent(MediaNotificationManager.ACTION_PLAY));
         assertTrue(mService.isPlayingMusic());
 
-        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(PhoneRun.app(), HeadsetButtonsReceiver.class)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-        broadcast(key);
+        pressHeadsetKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(mService.isPlayingMusic());
-        broadcast(key);
+        pressHeadsetKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(mService.isPlayingMusic());
+    }
+
+    /** A device sends a press as a key-down, then a key-up event. */
+    private void pressHeadsetKey(int keyCode) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(PhoneRun.app(), HeadsetButtonsReceiver.class)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+        }
+    }
+
+    @Test
+    public void nextOnAMoodWithNoSongsOfTheGenresDoesNothing() {
+        ConfigManager.getInstance(PhoneRun.app()).putString("config_genre", "3");
+        MainActivity main = PhoneRun.pickMood(0);
+        PhoneRun.idleUntil(() -> "没有音乐，请重新测试".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        main.findViewById(R.id.main_next).performClick();
+        PhoneRun.idle(600);
+        assertTrue(mService.getMusicList().isEmpty());
     }
 
     @Test
@@ -127,9 +144,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void lastSongsCompletionFetchesANewList() {
-        PhoneRun.playMood(0);
+    public void songsSharingAFilePlayThroughAndTheLastFetchesANewList() {
+        PhoneRun.playMood(2);
+        assertEquals("湖心月", playingName());
         PhoneRun.idleUntil(() -> mService.getCurrPlayIndex() == 1 && mService.isPlayingMusic(), 90000);
+        assertEquals("静夜", playingName());
         assertEquals(1, mServer.getMusicApi().requests("matchMusic").size());
         PhoneRun.idleUntil(() -> mServer.getMusicApi().requests("matchMusic").size() == 2, 90000);
         PhoneRun.idleUntil(() -> mService.getCurrPlayIndex() == 0 && mService.isPlayingMusic(), 20000);

@@ -649,8 +649,8 @@ public class AudioPlaybackService extends Service {
      * 播放下一首歌曲
      */
     public synchronized void nextMusic() {
-        // Does nothing on the last track. Otherwise it mirrors previousMusic.
-        if ((getMusicList().size() - 1) != getCurrPlayIndex()) {
+        // Does nothing on the last track or an empty list. Otherwise it mirrors previousMusic.
+        if (getCurrPlayIndex() < getMusicList().size() - 1) {
             pausePlayback();
             setCurrPlayIndex(getCurrPlayIndex() + 1);
             downloadPlayMusic();
@@ -676,7 +676,7 @@ public class AudioPlaybackService extends Service {
      */
     private void prepareNextMusic() {
         // Pre-fetches the following track only when one exists.
-        if ((getMusicList().size() - 1) != getCurrPlayIndex()) {
+        if (getCurrPlayIndex() < getMusicList().size() - 1) {
             downloadMusic(getCurrPlayIndex() + 1);
         }
     }

@@ -28,10 +28,12 @@ public class HeadsetButtonsReceiver extends BroadcastReceiver {
         final String intentAction = intent.getAction();
         //如果接受的广播是按钮改变
         if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction) && (audioPlaybackService != null)) {
-            // Only KeyEvent.getKeyCode() is used, so the handlers run on both the down and the up
-            // event of a press.
+            // A press sends a down and an up event; only the down event acts.
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             int keyCode = event.getKeyCode();
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return;
+            }
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     audioPlaybackService.togglePlaybackState();
