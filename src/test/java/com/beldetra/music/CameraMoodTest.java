@@ -95,8 +95,8 @@ public class CameraMoodTest {
     }
 
     /** A landscape picture of one grey, as the camera gives it (JPEG). */
-    private static byte[] picture(int grey) {
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+    private static byte[] picture(int grey, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(grey, grey, grey));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -111,11 +111,13 @@ public class CameraMoodTest {
 
     @Test
     public void pictureGivesTheServersMoodAndPlaysItsSongs() {
-        int[] greys = {20, 230};
-        String[] moods = {"Y", "K"};
-        String[] songs = {"雨巷", "晴天小步"};
+        // the last picture is larger than the screen (320x470) on one side only
+        int[] greys = {20, 230, 128};
+        int[][] sizes = {{640, 480}, {640, 480}, {440, 330}};
+        String[] moods = {"Y", "K", "C"};
+        String[] songs = {"雨巷", "晴天小步", "湖心月"};
         for (int i = 0; i < greys.length; i++) {
-            PictureCamera.sPicture = picture(greys[i]);
+            PictureCamera.sPicture = picture(greys[i], sizes[i][0], sizes[i][1]);
             openCamera().findViewById(R.id.activity_camera_take).performClick();
             PhoneRun.idleUntil(() -> shadowOf(mApp).peekNextStartedActivity() != null, 20000);
             MainActivity main = PhoneRun.followNextActivity();
@@ -134,7 +136,7 @@ public class CameraMoodTest {
     @Test
     public void unreadableAnswerShowsTheErrorAndRestartsThePreview() {
         NetTransfer.URL_BELDETRA_EMOTION = mServer.getBaseUrl() + "/none";
-        PictureCamera.sPicture = picture(128);
+        PictureCamera.sPicture = picture(128, 640, 480);
         openCamera().findViewById(R.id.activity_camera_take).performClick();
         Camera camera = PictureCamera.sCamera;
         assertFalse(shadowOf(camera).isPreviewing());

@@ -310,10 +310,9 @@ public class CameraActivity extends BaseActivity {
 							cutBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0, rotateBitmapWidth, rotateBitmapHeight);
 						} else {
 							// 裁剪可见区域内的图片
-							int x = 0, y = 0, width = 0, height = 0;
-							// Width and height are only set when the image is larger than the
-							// screen; if only one side is larger, the other stays 0 and
-							// createBitmap at line 325 would get a zero size.
+							int x = 0, y = 0, width = rotateBitmapWidth, height = rotateBitmapHeight;
+							// A side larger than the screen is cut to the screen's size; a side
+							// that fits is kept whole.
 							if (rotateBitmapWidth - screentWidth > 0) {
 								width = screentWidth;
 								x = (rotateBitmapWidth - screentWidth) / 2;
