@@ -63,10 +63,10 @@ public class UmengSocialLogin {
     }
 
     /**
-     * 保存登录成功的用户，供登录流程调用
+     * 保存登录成功的用户，供登录流程调用；null 清除已保存的用户
      */
     public static void saveUser(Context context, User user) {
-        getPreferences(context).edit().putString(KEY_USER, JSON.toJSONString(user)).commit();
+        getPreferences(context).edit().putString(KEY_USER, user == null ? null : JSON.toJSONString(user)).commit();
     }
 
     private static SharedPreferences getPreferences(Context context) {

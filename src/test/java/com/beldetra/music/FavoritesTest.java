@@ -1,13 +1,17 @@
 package com.beldetra.music;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetra.music.audioplay.AudioPlaybackService;
@@ -15,7 +19,9 @@ import com.beldetra.music.db.MusicDao;
 import com.beldetra.music.entitys.Music;
 import com.beldetra.music.modules.home.CollectionActivity;
 import com.beldetra.music.modules.home.HomeActivity;
+import com.beldetra.music.modules.home.LocalActivity;
 import com.beldetra.music.modules.main.MainActivity;
+import com.beldetra.music.musictag.musicdb.LocalMusicDB;
 import com.beldetra.music.protocol.ProtocolDef;
 import com.beldetra.umenglibrary.UmengSocialLogin;
 import com.beldetra.umenglibrary.User;
@@ -30,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Sign-in, favorites (add, list, delete, play) and share, from the main screen and Collection.
@@ -84,6 +94,19 @@ public class FavoritesTest {
         assertEquals(user.getScreen_name(), ((TextView) main.findViewById(R.id.main_menu_name)).getText().toString());
         HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
         assertEquals(View.VISIBLE, home.findViewById(R.id.activity_home_collection).getVisibility());
+    }
+
+    @Test
+    public void signInThatTheServerRefusesKeepsNoUserAndIsRetried() {
+        MainActivity main = PhoneRun.playMood(0);
+        mServer.stop();
+        main.findViewById(R.id.main_menu_user).performClick();
+        PhoneRun.idleUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertNull(UmengSocialLogin.getUser(main));
+
+        mServer = PhoneRun.startServer(null);
+        main.findViewById(R.id.main_menu_user).performClick();
+        PhoneRun.idleUntil(() -> UmengSocialLogin.getUser(main) != null && "10001".equals(UmengSocialLogin.getUser(main).getUid()), 5000);
     }
 
     @Test
@@ -163,5 +186,29 @@ public class FavoritesTest {
         PhoneRun.followNextActivity();
         PhoneRun.idle(0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void localSongIsSharedByTitleAndSingerWithoutALink() throws Exception {
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "calm.mp3");
+        Files.copy(new File("stubs/standin/mp3/calm.mp3").toPath(), mp3.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Music song = new Music();
+        song.setName("湖心月");
+        song.setSinger("周清");
+        song.setOssaddr(mp3.getAbsolutePath());
+        LocalMusicDB.getLocalMusicDB(PhoneRun.app()).dropTable();
+        LocalMusicDB.getLocalMusicDB(PhoneRun.app()).insertLocalMusic(song);
+
+        HomeActivity home = PhoneRun.open(new Intent(PhoneRun.app(), HomeActivity.class));
+        home.findViewById(R.id.activity_home_local).performClick();
+        LocalActivity local = PhoneRun.followNextActivity();
+        ListView list = (ListView) local.findViewById(R.id.local_music_list_recyclerview);
+        list.getAdapter().getView(0, null, list).performClick();
+        MainActivity main = PhoneRun.followNextActivity();
+        PhoneRun.idleUntil(mService::isPlayingMusic, 20000);
+        main.findViewById(R.id.main_share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        String[] shared = PlatformShare.getShared().get(PlatformShare.getShared().size() - 1);
+        assertArrayEquals(new String[] {"sina", "湖心月", "湖心月 - 周清", null}, shared);
     }
 }

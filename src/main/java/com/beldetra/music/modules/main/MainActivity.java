@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -311,6 +312,8 @@ public class MainActivity extends BaseFragmentActivity {
                 }, new BaseErrorListener(true, false) {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable) {
+                        // without a server uid no user is kept, so the menu row signs in again
+                        UmengSocialLogin.saveUser(mContext, null);
                     }
                 });
             }
@@ -354,7 +357,9 @@ public class MainActivity extends BaseFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 PlatformShare.share(MainActivity.this, which == 0 ? "weixin" : "sina", music.getName(),
                         music.getName() + " - " + music.getSinger(),
-                        ProtocolDef.URL_SHARE + "?music_id=" + music.getMusic_id(), new PlatformShare.ShareListener() {
+                        // a local song has no music_id, so it is shared without a link
+                        TextUtils.isEmpty(music.getMusic_id()) ? null : ProtocolDef.URL_SHARE + "?music_id=" + music.getMusic_id(),
+                        new PlatformShare.ShareListener() {
                             @Override
                             public void onResult(String platform) {
                                 HandlerToastUI.getHandlerToastUI("分享成功");
