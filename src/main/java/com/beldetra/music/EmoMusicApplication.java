@@ -357,11 +357,8 @@ public class EmoMusicApplication extends Application {
         ApplicationInfo ai = context.getApplicationInfo();
         String source = ai.sourceDir;
         String value;
-        try {
+        try (JarFile jar = new JarFile(source)) {
 
-            // The JarFile is never closed, so each call leaves the APK file handle open until it
-            // is collected.
-            JarFile jar = new JarFile(source);
             Manifest mf = jar.getManifest();
 
             Map<String, Attributes> map = mf.getEntries();

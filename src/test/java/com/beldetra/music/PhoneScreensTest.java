@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.beldetra.music.base.util.AnimHelper;
 import com.beldetra.music.modules.home.HomeActivity;
 import com.beldetra.music.modules.init.InitActivity;
 import com.beldetra.music.modules.main.EmotionDetailActivity;
@@ -24,6 +26,8 @@ import com.beldetra.music.modules.more.InstructionActivity;
 import com.beldetra.remind.libaray.entitys.EmoResult;
 import com.beldetra.remind.libaray.utils.ConfigManager;
 import com.beldetra.remind.libaray.utils.SerializableObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,19 @@ public class PhoneScreensTest {
     public void aboutShowsTheVersion() {
         AboutActivity about = PhoneRun.open(new Intent(PhoneRun.app(), AboutActivity.class));
         assertEquals("V1.0.4", ((TextView) about.findViewById(R.id.activity_about_version)).getText().toString());
+    }
+
+    @Test
+    public void windowFadeEndsAtItsValueOnTheScreenItRunsOn() {
+        AboutActivity first = PhoneRun.open(new Intent(PhoneRun.app(), AboutActivity.class));
+        AnimHelper.fadeInAnim(first, 200, 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0.5f, first.getWindow().getAttributes().alpha, 0f);
+        AboutActivity second = PhoneRun.open(new Intent(PhoneRun.app(), AboutActivity.class));
+        AnimHelper.fadeOutAnim(second, 200, 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, second.getWindow().getAttributes().alpha, 0f);
+        assertEquals(0.5f, first.getWindow().getAttributes().alpha, 0f);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class ProtocolDef {
 
 
 	public static String getDOMAIN() {
-		return "http://api-music.moodtunes.example/api.php";
+		return "https://api-music.moodtunes.example/api.php";
 	}
 
 	public static String changeDomain(String currentDomain, String newDomain) {

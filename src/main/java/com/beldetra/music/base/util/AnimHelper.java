@@ -15,8 +15,8 @@ public class AnimHelper {
 	private static final int HANDLER_FADE_IN = 0;
 	private static final int HANDLER_FADE_OUT = 1;
 	/**
-	 * Step size each tick is (GOAL_VALUE - mStartOrEndValue) / mDuration * 20; the gap shrinks
-	 * each tick, so the fade eases out.
+	 * Step size each tick is (GOAL_VALUE - mStartOrEndValue) / mDuration * 20, fixed when the fade
+	 * starts, so the alpha reaches its value in mDuration.
 	 */
 	private static final int SEND_TIME_GAP = 20;		//设置每次变换透明度的延时
 	private static Context mContext;
@@ -24,6 +24,7 @@ public class AnimHelper {
 	private static float mStartOrEndValue = 0.5f;		//设置动画开始或结束的结束值
 	private static float GOAL_VALUE = 1f;				//可见动画的结束值
 	private static WindowManager.LayoutParams lp;
+	private static float mStep;
 	private static Handler mHandler = new Handler(Looper.getMainLooper()){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -32,9 +33,9 @@ public class AnimHelper {
 					if(null == lp ) {
 						lp = ((Activity)mContext).getWindow().getAttributes();
 					}
-					// Alpha falls from 1 toward mStartOrEndValue; for example bottom 0.5 and
-					// duration 200 gives a first step of 0.5/200*20 = 0.05.
-					GOAL_VALUE -= getTimeGap(); 
+					// Alpha falls from 1 to mStartOrEndValue; for example bottom 0.5 and
+					// duration 200 gives a step of 0.5/200*20 = 0.05.
+					GOAL_VALUE = Math.max(GOAL_VALUE - mStep, mStartOrEndValue);
 					lp.alpha = GOAL_VALUE;
 					((Activity) mContext).getWindow().setAttributes(lp);
 					mHandler.sendEmptyMessageDelayed(HANDLER_FADE_IN, SEND_TIME_GAP);
@@ -45,9 +46,9 @@ public class AnimHelper {
 					if(null == lp ) {
 						lp = ((Activity)mContext).getWindow().getAttributes();
 					}
-					// Alpha rises from the start value toward 1, using the same shrinking step as
-					// the fade-in.
-					mStartOrEndValue += getTimeGap(); 
+					// Alpha rises from the start value to 1, using the same fixed step as the
+					// fade-in.
+					mStartOrEndValue = Math.min(mStartOrEndValue + mStep, GOAL_VALUE);
 					lp.alpha = mStartOrEndValue;
 					((Activity) mContext).getWindow().setAttributes(lp);
 					mHandler.sendEmptyMessageDelayed(HANDLER_FADE_OUT, SEND_TIME_GAP);
@@ -75,6 +76,8 @@ public class AnimHelper {
 		mDuration = duration;
 		mStartOrEndValue = buttomValue;
 		GOAL_VALUE = 1f;
+		mStep = getTimeGap();
+		lp = null;
 		mHandler.sendEmptyMessage(HANDLER_FADE_IN);
 	}
 	
@@ -92,6 +95,8 @@ public class AnimHelper {
 		mDuration = duration;
 		mStartOrEndValue = topValue;
 		GOAL_VALUE = 1f;
+		mStep = getTimeGap();
+		lp = null;
 		mHandler.sendEmptyMessage(HANDLER_FADE_OUT);
 	}
 	

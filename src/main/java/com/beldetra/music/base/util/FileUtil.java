@@ -71,10 +71,10 @@ public class FileUtil {
 	public static void copySingleFile(String oldPath, String newPath) throws IOException { 
 		File newfile =new File(newPath);
 
-		// Creates or overwrites newPath. If reading fails, neither stream is closed.
-		FileOutputStream fs =new FileOutputStream(newfile);
+		// Creates or overwrites newPath. Both streams are closed, also when reading fails.
+		try (FileOutputStream fs =new FileOutputStream(newfile);
 
-		InputStream inStream =new FileInputStream(oldPath); //读入原文件
+		InputStream inStream =new FileInputStream(oldPath)) { //读入原文件
 		
 		byte[] b =new byte[1024 * 4];
 
@@ -89,5 +89,6 @@ public class FileUtil {
 		inStream.close();
 		
 		fs.close();
+		}
 	}
 }

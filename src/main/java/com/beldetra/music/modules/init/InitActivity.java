@@ -24,6 +24,7 @@ public class InitActivity extends BaseActivity {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (isFinishing()) return;
         boolean first = ConfigManager.getInstance(mContext).loadBoolean("first_app");
         Intent intent = new Intent();
         // On first launch the flag is stored before opening GenreActivity, so genre selection is
