@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -143,6 +145,35 @@ public class CameraMoodTest {
         PhoneRun.idleUntil(() -> mApp.getString(R.string.get_emo_result_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertTrue(shadowOf(camera).isPreviewing());
         assertNull(PhoneRun.nextActivityIntent());
+    }
+
+    @Test
+    public void undecodablePictureShowsTheErrorAndRestartsThePreview() {
+        PictureCamera.sPicture = new byte[] {1, 2, 3};
+        openCamera().findViewById(R.id.activity_camera_take).performClick();
+        PhoneRun.idleUntil(() -> shadowOf(PictureCamera.sCamera).isPreviewing(), 5000);
+        assertEquals(mApp.getString(R.string.get_emo_result_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureWithNoStorageShowsTheErrorAndRestartsThePreview() {
+        PictureCamera.sPicture = picture(128, 640, 480);
+        CameraActivity camera = openCamera();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        camera.findViewById(R.id.activity_camera_take).performClick();
+        PhoneRun.idleUntil(() -> shadowOf(PictureCamera.sCamera).isPreviewing(), 5000);
+        assertEquals(mApp.getString(R.string.get_emo_result_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileAPictureFailsShowsTheErrorOnly() {
+        PictureCamera.sPicture = new byte[] {1, 2, 3};
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        camera.get().findViewById(R.id.activity_camera_take).performClick();
+        camera.pause().stop();
+        PhoneRun.idleUntil(() -> mApp.getString(R.string.get_emo_result_error).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        PhoneRun.idle(100);
+        assertFalse(shadowOf(PictureCamera.sCamera).isPreviewing());
     }
 
     /** Supported flash modes of a camera; the device keeps one parameter set per camera. */

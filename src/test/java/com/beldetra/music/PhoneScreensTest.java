@@ -132,4 +132,15 @@ public class PhoneScreensTest {
         assertTrue(home.isFinishing());
         assertNull(PhoneRun.nextActivityIntent());
     }
+
+    @Test
+    public void moodPickedInHomeOverTheMainScreenReplacesItsTask() {
+        PhoneRun.startServices();
+        HomeActivity home = PhoneRun.open(screen(HomeActivity.class, HomeActivity.INTENT_FROM_MAIN));
+        home.findViewById(R.id.activity_home_emotion).performClick();
+        GridView grid = (GridView) shadowOf(PhoneRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.home_emotion_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, PhoneRun.nextActivityIntent().getFlags() & flags);
+    }
 }

@@ -3,6 +3,7 @@ package com.beldetra.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +201,19 @@ public class WatchLinkTest {
                 .getString(PublicConstant.ERROR_KEY));
         assertFalse(home.isFinishing());
         assertEquals(null, SerializableObject.readObject(PhoneRun.app(), "emoresult_key"));
+    }
+
+    @Test
+    public void homeClosedDuringAPulseTestClosesTheDialogAndUnbinds() {
+        Wearable.addPeer(mWatch);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.activity_home_herat_rate).performClick();
+        PhoneRun.idleUntil(() -> mWatch.mMessages.contains(PublicConstant.START_HEART_RATE_SERVICE_PATH), 2000);
+        watchSays(PublicConstant.HEART_RATE_TEST_START_PATH);
+        home.pause().stop().destroy();
+        PhoneRun.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, shadowOf(PhoneRun.app()).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -30,6 +30,10 @@ public class TestEmoFragment extends BaseFragment {
                     new NodeApiAsyncTask(mApplication.getService().getMobvoiApiClient(), new NodeApiAsyncTask.INodeConnectListener() {
                         @Override
                         public void successListener() {
+                            // a page left while the check ran opens nothing
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Request code 0 must match the case handled in onActivityResult;
                             // isMobile makes the test screen reopen MainActivity when it is
                             // destroyed.
@@ -41,7 +45,7 @@ public class TestEmoFragment extends BaseFragment {
                         @Override
                         public void failsListener() {
                             // A failed node check shows a toast and the test screen is not opened.
-                            HandlerToastUI.getHandlerToastUI(getString(R.string.please_connect_your_phone));
+                            HandlerToastUI.getHandlerToastUI(mContext.getString(R.string.please_connect_your_phone));
                         }
                     }).execute();
                 }

@@ -183,7 +183,7 @@ public class MobileDataTransferService extends WearableListenerService {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
-        try {
+        try (assetInputStream) {
             while (-1 != (n = assetInputStream.read(buffer))) {
                 output.write(buffer, 0, n);
             }
@@ -215,7 +215,7 @@ public class MobileDataTransferService extends WearableListenerService {
                     Asset musicDataAsset = dataMapItem.getDataMap().getAsset("music_data_tran_key");
                     if (null == musicDataAsset) {
                         new HeartRateEmoResult().execute(heartRateFloats);
-                        break;
+                        continue;
                     }
                     byte[] musicBytes = getBytesByAsset(musicDataAsset);
                     if ((null != musicBytes) && (musicBytes.length > 0)) {
@@ -345,6 +345,7 @@ public class MobileDataTransferService extends WearableListenerService {
 
     @Override
     public void onDestroy() {
+        mMobvoiApiClient.disconnect();
         super.onDestroy();
     }
 

@@ -143,6 +143,12 @@ public class WearDataTransferService extends WearableListenerService {
         return ret;
     }
 
+    @Override
+    public void onDestroy() {
+        mMobvoiApiClient.disconnect();
+        super.onDestroy();
+    }
+
     private void initMobvoiApiClient() {
         mMobvoiApiClient = (new MobvoiApiClient.Builder(this)).addApi(Wearable.API).build();
         mMobvoiApiClient.connect();
@@ -347,7 +353,7 @@ public class WearDataTransferService extends WearableListenerService {
         byte[] buffer = new byte[1024 * 4];
         int count = 0;
         byte[] bytes = null;
-        try {
+        try (assetInputStream) {
 
             while ((count = assetInputStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, count);
@@ -399,6 +405,10 @@ public class WearDataTransferService extends WearableListenerService {
 
     private void heartRateBackTest(DataMapItem dataMapItem) {
         Music music = getMusicByDataMapItem(dataMapItem);
+        // no song to test against: nothing is measured
+        if (null == music) {
+            return;
+        }
         HandlerToastUI.getDebugHandlerToastUI(music.getName());
         mBackTestMusic = music.getMusicData();
 

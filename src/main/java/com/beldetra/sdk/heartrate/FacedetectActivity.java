@@ -181,6 +181,10 @@ public class FacedetectActivity extends Activity {
 	public void restartCountDown() {
 		// Only restarts after pauseCountDown, so a running countdown is never scheduled twice.
 		if (mIsPause) {
+			// a Timer made by onStart meanwhile is replaced, so its thread is ended first
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mIsPause = false;
 			startCountDown();

@@ -119,6 +119,14 @@ public class WatchPulseTest {
     }
 
     @Test
+    public void backTestWithoutASongMeasuresNothing() {
+        mPhone.putDataItem(WearRun.watch().getService(), PublicConstant.MUSIC_DATA_BACK_TEST, new DataMap());
+        WearRun.pulse(70);
+        PhoneRun.idle(40000);
+        assertTrue(mPhone.mHeartData.isEmpty());
+    }
+
+    @Test
     public void phoneStartsATestAndABackTest() {
         mPhone.say(PublicConstant.START_HEART_RATE_SERVICE_PATH);
         ActivityController<TestingEmoActivity> testing = WearRun.followNext();

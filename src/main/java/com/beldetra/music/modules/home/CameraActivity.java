@@ -35,11 +35,13 @@ import com.beldetra.music.views.CameraMaskView;
 import com.beldetra.music.views.CameraPreview;
 import com.beldetra.music.views.LineView;
 import com.beldetra.remind.libaray.entitys.EmoResult;
+import com.beldetra.remind.libaray.handlerui.HandlerPostUI;
 import com.beldetra.remind.libaray.handlerui.HandlerToastUI;
 import com.beldetra.remind.libaray.utils.SerializableObject;
 import com.beldetra.sdk.netaccess.NetTransfer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONException;
@@ -162,7 +164,7 @@ public class CameraActivity extends BaseActivity {
 					Toast.makeText(this, R.string.activity_camera_flash_error, Toast.LENGTH_LONG).show();
 				} else {
 					// Clicks are blocked while the parameters are applied and enabled again
-					// afterwards; if there are no flash modes, the button stays unclickable.
+					// afterwards.
 					mFlashView.setClickable(false);
 					Log.d(TAG, "BRAND=" + Build.BRAND);
 					// Flash control is only handled after switching to camera 1; this
@@ -219,9 +221,12 @@ public class CameraActivity extends BaseActivity {
 						} catch (RuntimeException e) {
 							e.printStackTrace();
 							Log.d(TAG, "error:" + e.getMessage());
+							// the camera keeps its mode, so the button shows it again
+							mFlashView.setTag(tag);
+							mFlashView.setImageResource(tag);
 						}
-						mFlashView.setClickable(true);
 					}
+					mFlashView.setClickable(true);
 				}
 				break;
 			case R.id.activity_camera_take:
@@ -341,13 +346,16 @@ public class CameraActivity extends BaseActivity {
 									Log.d(TAG, "filePath=" + file.getPath());
 									mFaceAsyncTask = new FaceAsyncTask(file);
 									mFaceAsyncTask.execute();
+								} else {
+									throw new IOException("the picture was not saved: " + file);
 								}
+							} else {
+								throw new IOException("no storage for the picture");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							HandlerToastUI.getHandlerToastUI(getString(R.string.get_emo_result_error));
-							cancelAnimatioin();
-							mCamera.startPreview();
+							HandlerPostUI.getHandlerPostUI(mRestartPreview);
 						} finally {
 							// All three bitmaps are recycled once the file is written or on
 							// failure, so none of them may be used after this block.
@@ -369,15 +377,24 @@ public class CameraActivity extends BaseActivity {
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 						HandlerToastUI.getHandlerToastUI(getString(R.string.get_emo_result_error));
-						cancelAnimatioin();
-						mCamera.startPreview();
+						HandlerPostUI.getHandlerPostUI(mRestartPreview);
 					} catch (Exception e) {
 						HandlerToastUI.getHandlerToastUI(getString(R.string.get_emo_result_error));
-						cancelAnimatioin();
-						mCamera.startPreview();
+						HandlerPostUI.getHandlerPostUI(mRestartPreview);
 					}
 				}
 			}).start();
+		}
+	};
+
+	// A failed capture ends on the UI thread: the scan line stops and the preview restarts while
+	// the camera is still open (onStop releases it).
+	private Runnable mRestartPreview = new Runnable() {
+		@Override
+		public void run() {
+			cancelAnimatioin();
+			if (mCamera != null)
+				mCamera.startPreview();
 		}
 	};
 
@@ -538,7 +555,7 @@ public class CameraActivity extends BaseActivity {
 				mApplication.setPlayMusicType(EmoMusicApplication.PlayMusicType.EMO_CAMERA);
 				Intent mainIntent = new Intent(CameraActivity.this, MainActivity.class);
 				// Clearing the task makes MainActivity the only activity left in the task.
-				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				openActivity(CameraActivity.this, mainIntent, R.anim.alpha, R.anim.slid_bottom);
 			}
 		}

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
         //绑定MobileDataTransferService 的心率监听
         Intent intent = new Intent(mContext, MobileDataTransferService.class);
         // The heart rate listener is attached in onServiceConnected, so test events only arrive
-        // after the bind completes. No unbind appears here; onDestroy only clears the listener.
+        // after the bind completes. onDestroy clears the listener and unbinds.
         bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -212,9 +212,9 @@ public class HomeActivity extends BaseActivity {
     private void goMainActivity(String rcmain) {
         //啟動MainActivity，開始播放心率歌曲
         Intent intent = new Intent(HomeActivity.this, MainActivity.class);
-        // CLEAR_TASK is added here without NEW_TASK. The activity is finished right after, so Home
-        // is not left on the back stack once playback opens.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // MainActivity opens in a cleared task, so a main screen under Home is not left below it.
+        // The activity is finished right after, so Home is not left on the back stack either.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("rc_main", rcmain);
         openActivity(this,intent,R.anim.alpha,R.anim.slid_bottom);
         finish();
@@ -394,6 +394,11 @@ public class HomeActivity extends BaseActivity {
         if (mHeartRateBinder != null) {
             mHeartRateBinder.setHeartRateEmoResultListener(null);
         }
+        // An open testing dialog is closed; its dismiss listener cancels its timer.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        unbindService(mServiceConnection);
     }
 
     private boolean isFromMainActivity() {

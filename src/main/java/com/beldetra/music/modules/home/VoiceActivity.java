@@ -318,7 +318,7 @@ public class VoiceActivity extends BaseActivity {
         SerializableObject.saveObject(mContext, emoresult, "emoresult_key");
         mApplication.setPlayMusicType(EmoMusicApplication.PlayMusicType.EMO_VOICE);
         Intent intent = new Intent(mContext, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         openActivity(this, intent, R.anim.alpha, R.anim.slid_bottom);
         mHasReturnResult = true;
       }
