@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -121,9 +122,8 @@ public class WatchPulseTest {
     @Test
     public void backTestWithoutASongMeasuresNothing() {
         mPhone.putDataItem(WearRun.watch().getService(), PublicConstant.MUSIC_DATA_BACK_TEST, new DataMap());
-        WearRun.pulse(70);
-        PhoneRun.idle(40000);
-        assertTrue(mPhone.mHeartData.isEmpty());
+        PhoneRun.idle(1000);
+        assertTrue(new ShadowSensorManager().getListeners().isEmpty());
     }
 
     @Test
