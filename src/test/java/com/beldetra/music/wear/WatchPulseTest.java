@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -116,6 +117,13 @@ public class WatchPulseTest {
         assertEquals(mMain.getString(R.string.detection_failure), ShadowToast.getTextOfLatestToast());
         assertTrue(mPhone.mMessages.contains(PublicConstant.HEART_RATE_TEST_STOP_PATH));
         WearRun.closeFinished(testing, mMain);
+    }
+
+    @Test
+    public void backTestWithoutASongMeasuresNothing() {
+        mPhone.putDataItem(WearRun.watch().getService(), PublicConstant.MUSIC_DATA_BACK_TEST, new DataMap());
+        PhoneRun.idle(1000);
+        assertTrue(new ShadowSensorManager().getListeners().isEmpty());
     }
 
     @Test
