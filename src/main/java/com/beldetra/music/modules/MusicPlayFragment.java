@@ -168,7 +168,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                 }
                 DebugLog.logE("new CountDownTime()");
                 mMusicPlayerCountDownTimer = new CountDownTimer();
-                mMusicPlayerCountDownTimer.setTotalTime(music.getMp3Time());
+                mMusicPlayerCountDownTimer.setTotalTime(music.getMp3Time() - (long) mp3CurrTime);
                 mMusicPlayerCountDownTimer.setIntervalTime(1000);
                 mMusicPlayerCountDownTimer.setTimerLiener(new CountDownTimer.TimeListener() {
 
@@ -183,7 +183,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                         // Elapsed time is total minus remaining plus the starting offset, so
                         // progress continues from mp3CurrTime; the value is also written back to
                         // the song.
-                        float progress = ((float) ((float) totaltime - (float) (remaintime - mp3CurrTime)) / 1000.0f) / ((float) totaltime / 1000.0f);
+                        float progress = ((float) ((float) totaltime - (float) (remaintime - mp3CurrTime)) / 1000.0f) / ((float) music.getMp3Time() / 1000.0f);
                         mProgressView.setProgress(progress);
 
                         music.setMp3CurrTime((long) ((float) totaltime - (float) (remaintime - mp3CurrTime)));
@@ -272,7 +272,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
             case R.id.fragment_music_pause_and_play:
             	// The icon and timer follow the requested action immediately; the flag itself
             	// changes only when the play or pause broadcast comes back.
-            	pauseAndPlayStatus(mIsPlay);
+            	pauseAndPlayStatus(!mIsPlay);
                 if(mIMusicPlayListener != null){
                     mIMusicPlayListener.onPlayAndPauseListener(mIsPlay);
                 }

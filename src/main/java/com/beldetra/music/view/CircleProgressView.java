@@ -19,6 +19,7 @@ import android.view.View;
 public class CircleProgressView extends View {
 
     private final float WIDTH = 20;
+    private float mRingWidth = WIDTH;
 
     private boolean mIsCalledOnDraw = false;
     private float mProgress;
@@ -69,7 +70,7 @@ public class CircleProgressView extends View {
 
         mArcPaint.setStyle(Paint.Style.STROKE);
         /*设置圆环的宽度*/
-        mArcPaint.setStrokeWidth(WIDTH);
+        mArcPaint.setStrokeWidth(mRingWidth);
         /*抗锯齿*/
         mArcPaint.setAntiAlias(true);
         /*防抖动*/
@@ -98,7 +99,7 @@ public class CircleProgressView extends View {
         mCirclePaint.setDither( true );
         mCirclePaint.setAntiAlias(true);
         mCirclePaint.setStyle(Paint.Style.STROKE);
-        mCirclePaint.setStrokeWidth(WIDTH);
+        mCirclePaint.setStrokeWidth(mRingWidth);
 
         mCx = cx;
         mCy = cx;
@@ -138,6 +139,7 @@ public class CircleProgressView extends View {
      * Width of setting circle
      */
     public void setRingWidth (float width){
+        mRingWidth = width;
         mCirclePaint.setStrokeWidth(width);
         mArcPaint.setStrokeWidth(width);
     }

@@ -3,6 +3,8 @@ package com.beldetra.music.wear;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.beldetra.music.PhoneRun;
 import com.beldetra.music.R;
 import com.beldetra.music.modules.MainActivity;
 import com.beldetra.music.modules.MusicPlayFragment;
+import com.beldetra.music.view.CircleProgressView;
 import com.beldetra.remind.libaray.constant.PublicConstant;
 import com.beldetra.remind.libaray.entitys.MusicData;
 import com.mobvoi.android.wearable.Wearable;
@@ -80,5 +83,30 @@ public class WatchMusicTest {
         mPhone.say(PublicConstant.MUSIC_PLAY_PATH);
         PhoneRun.idle(100);
         assertEquals(R.drawable.music_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void ringKeepsTheWidthSetBeforeItsFirstDraw() {
+        CircleProgressView ring = new CircleProgressView(PhoneRun.app());
+        ring.setRingWidth(5);
+        ring.layout(0, 0, 100, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ring.draw(canvas);
+        assertEquals(5f, shadowOf(canvas).getDrawnCircle(0).paint.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void songShownHalfwayStopsAtItsEnd() {
+        Wearable.addPeer(mPhone);
+        WearRun.startServices();
+        PhoneRun.launch(MainActivity.class);
+        MusicData song = new MusicData();
+        song.setUrl("/mp3/701.mp3");
+        song.setMp3Time(20000);
+        song.setMp3CurrTime(10000);
+        song.setIsPlayer(true);
+        mPhone.sendMusic(PublicConstant.MUSIC_DATA_PATH, song);
+        PhoneRun.idle(15000);
+        assertEquals(20000, WearRun.watch().getMusic().getMp3CurrTime());
     }
 }
