@@ -39,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Local music: MP3s on the phone's storage are scanned, tagged by mood through the music server,
@@ -63,6 +64,7 @@ public class LocalMusicTest {
     @After
     public void stopServer() {
         mServer.stop();
+        TimeZone.setDefault(null);
     }
 
     private static File storage(String path) {
@@ -148,6 +150,14 @@ public class LocalMusicTest {
         assertTrue(path, path.length() > 0 && path.length() <= 40);
         assertEquals("全部 本地音乐 (3)", text(local, R.id.titleTextView));
         assertEquals("1", count(local, R.id.local_slidingmenu_c));
+    }
+
+    @Test
+    public void songLengthShowsInMinutesInAHalfHourTimeZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        place("calm.mp3", "calm.mp3");
+        stored("湖心月", "calm.mp3", "C");
+        assertTrue(PhoneRun.texts(openLocal()).contains("01:02"));
     }
 
     @Test

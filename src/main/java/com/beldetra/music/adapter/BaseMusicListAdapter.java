@@ -14,6 +14,7 @@ import com.beldetra.music.entitys.Music;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * RecyclerView adapter for a list of Music rows; subclasses customise each row through
@@ -79,10 +80,12 @@ public class BaseMusicListAdapter extends RecyclerView.Adapter {
         viewCache.artistView.setText(music.getSinger());
         viewCache.timeView
                 .setTextColor(mContext.getResources().getColor(R.color.music_list_item_line));
-        // getMp3Time is treated as milliseconds since the epoch in the default time zone; "mm:ss"
+        // getMp3Time is treated as milliseconds since the epoch in UTC; "mm:ss"
         // wraps after 59:59, so 3,725,000 ms (1:02:05) shows as 02:05.
+        SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         viewCache.timeView.setText(
-                new SimpleDateFormat(TIME_FORMAT).format(new Date(music.getMp3Time())));
+                timeFormat.format(new Date(music.getMp3Time())));
         setViewHolder(viewCache, viewHolder.getLayoutPosition());
     }
 

@@ -102,7 +102,7 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
             bitmap = mLruCache.get(url);
             if (bitmap == null && music.getBitmap() != null) {
                 bitmap = getBitmap(music.getBitmap(), mFilenames.get(url));
-                if (bitmap != null) {
+                if (bitmap != null && bitmap != mDefaultBitmap) {
                     mLruCache.put(url, bitmap);
                 }
             }
@@ -232,7 +232,7 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
 
-            for (int i = 0, length = mMusics.size() - 1; i < length; i++) {
+            for (int i = 0, length = mMusics.size(); i < length; i++) {
                 recycleBitmap(i);
             }
             if (mLruCache.get(DEFAULT_URL) == null && mDefaultBitmap != null) {
@@ -285,7 +285,7 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
                             (String) imageView.getTag() + System.currentTimeMillis());
                     Log.d(TAG, "reload");
                     bitmap = getBitmap(music.getBitmap(), mFilenames.get(url));
-                    if (bitmap != null) {
+                    if (bitmap != null && bitmap != mDefaultBitmap) {
                         mLruCache.put(url, bitmap);
                     }
                 }

@@ -170,6 +170,9 @@ public class AudioPlaybackService extends Service {
         // to the headset receiver. Older releases use the AudioManager registration, which
         // onDestroy undoes only on those releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (mMediaSession != null) {
+                mMediaSession.release();
+            }
             mMediaSession = new MediaSession(mContext, "HeadsetButtonsReceiver");
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(mComNameHeadsetReceiver);
@@ -789,7 +792,7 @@ public class AudioPlaybackService extends Service {
                 initMediaPlayers();
                 if (mApplication.getMobileTransService() != null && mApplication.getService() != null) {
                     Music sendMusic = getCurrMusic();
-                    sendMusic.setIsPlayer(true);
+                    sendMusic.setIsPlayer(false);
                     mApplication.getMobileTransService().sendMusicUIData(sendMusic);
                 }
                 updateNotification(music);
@@ -1064,6 +1067,16 @@ public class AudioPlaybackService extends Service {
         // The player is released before the receivers are removed, so a late phone broadcast
         // cannot reach a released player.
         mediaPlayerRelease();
+        mHandler.removeMessages(HANDLER_DOWNLOAD_MUSIC);
+        if (mBackTestCountDownTimer != null) {
+            mBackTestCountDownTimer.cancel();
+        }
+        if (mMusicPlayerCountDownTimer != null) {
+            mMusicPlayerCountDownTimer.cancel();
+        }
+        if (mMediaSession != null) {
+            mMediaSession.release();
+        }
         if (mPhoneReceiver != null) {
             unregisterReceiver(mPhoneReceiver); // 注销电话接收器
         }

@@ -49,6 +49,7 @@ import org.apache.http.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The player: plays the list for the application's play type (or, with extra flag 1, shows what
@@ -370,7 +371,9 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private static String formatTime(long millis) {
-        return new SimpleDateFormat("mm:ss").format(new Date(millis));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     @Override
