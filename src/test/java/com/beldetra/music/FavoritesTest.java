@@ -23,6 +23,7 @@ import com.beldetra.music.modules.home.LocalActivity;
 import com.beldetra.music.modules.main.MainActivity;
 import com.beldetra.music.musictag.musicdb.LocalMusicDB;
 import com.beldetra.music.protocol.ProtocolDef;
+import com.beldetra.remind.libaray.utils.ConfigManager;
 import com.beldetra.umenglibrary.UmengSocialLogin;
 import com.beldetra.umenglibrary.User;
 import com.umeng.socialize.PlatformShare;
@@ -160,6 +161,16 @@ public class FavoritesTest {
         PhoneRun.idle(0);
         assertEquals(collection.getString(R.string.collection_cancel_unavailable), ShadowToast.getTextOfLatestToast());
         assertEquals(1, MusicDao.getInstance(collection).getCount());
+    }
+
+    @Test
+    public void favoritesLoadedADayAgoAreLoadedAgain() {
+        signIn();
+        int before = mServer.getMusicApi().requests("listFavoriteMusic").size();
+        MusicDao.getInstance(PhoneRun.app()).insertMusic(cached());
+        ConfigManager.getInstance(PhoneRun.app()).putLong(CollectionActivity.LAST_TIME, System.currentTimeMillis() - 2 * 86400000L);
+        PhoneRun.open(new Intent(PhoneRun.app(), CollectionActivity.class));
+        PhoneRun.idleUntil(() -> mServer.getMusicApi().requests("listFavoriteMusic").size() == before + 1, 5000);
     }
 
     private static Music cached() {

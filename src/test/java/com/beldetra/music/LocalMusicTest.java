@@ -157,6 +157,8 @@ public class LocalMusicTest {
         PhoneRun.idleUntil(() -> local.findViewById(R.id.scanningTextView).isShown(), 20000);
         assertEquals("扫描完成，当前没有本地音乐", text(local, R.id.scanningTitleTextView));
         assertEquals("100%", text(local, R.id.perTextView));
+        local.findViewById(R.id.local_slidingmenu_all).performClick();
+        assertEquals("全部 本地音乐 (0)", text(local, R.id.titleTextView));
     }
 
     @Test

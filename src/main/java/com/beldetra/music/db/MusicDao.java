@@ -225,9 +225,8 @@ public class MusicDao
     { musicId });
     if (cursor != null)
     {
-      // True only when exactly one row matches; zero rows, or two or more rows with this id, give
-      // false.
-      if (cursor.getCount() == 1)
+      // True when one or more rows match; zero rows give false.
+      if (cursor.getCount() > 0)
       {
         isExist = true;
       }

@@ -83,14 +83,14 @@ public class Music extends MusicData
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] bytes;
       // JPEG quality goes 100, 90, 80 and so on until the result is at most 102400 bytes, for
-      // example a 250 KB image at 100 might fit at 70.
+      // example a 250 KB image at 100 might fit at 70; past quality 0 the last result is kept.
       do
       {
         baos.reset();// 重置baos即清空baos
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
         bytes = baos.toByteArray();
         options -= 10;// 每次都减少10
-      } while (bytes.length > 100 * 1024);
+      } while (bytes.length > 100 * 1024 && options >= 0);
       // Only the compressed bytes are handed on; the bitmap field keeps the full image.
       setBitmapBytes(bytes);
     }
@@ -173,17 +173,14 @@ public class Music extends MusicData
     {
       return 0;
     }
-    // The sum starts from the current avg_jz rather than zero, and each step truncates to int. For
-    // example, with a starting value of 0 and the values 1.5 and 1.5, the steps give 1, then 2,
-    // and the result is 2/2 = 1.
+    // The sum starts from zero and keeps fractions, for example 1.5 and 2.5 give 4/2 = 2.
     double take_st = 0;
     for (int i = 0; i < mp3_jz_strlen; i++)
     {
-      take_st = Double.valueOf(mp3_jz.get(i).toString());
-      avg_jz = (int)(avg_jz + take_st);
+      take_st += Double.valueOf(mp3_jz.get(i).toString());
     }
-    // Integer division truncates the average, and the result stays stored in avg_jz.
-    avg_jz = avg_jz / mp3_jz_strlen;
+    // The int cast truncates the average, and the result stays stored in avg_jz.
+    avg_jz = (int)(take_st / mp3_jz_strlen);
     return avg_jz;
   }
 
@@ -197,10 +194,9 @@ public class Music extends MusicData
     double take_st = 0;
     for (int i = 0; i < mp3_st_strlen; i++)
     {
-      take_st = Double.valueOf(mp3_st.get(i).toString());
-      avg_st = (int)(avg_st + take_st);
+      take_st += Double.valueOf(mp3_st.get(i).toString());
     }
-    avg_st = avg_st / mp3_st_strlen;
+    avg_st = (int)(take_st / mp3_st_strlen);
     return avg_st;
   }
 
@@ -214,10 +210,9 @@ public class Music extends MusicData
     double take_st = 0;
     for (int i = 0; i < mp3_st_strlen; i++)
     {
-      take_st = Double.valueOf(mp3_hz.get(i).toString());
-      avg_hz = (int)(avg_hz + take_st);
+      take_st += Double.valueOf(mp3_hz.get(i).toString());
     }
-    avg_hz = avg_hz / mp3_st_strlen;
+    avg_hz = (int)(take_st / mp3_st_strlen);
     return avg_hz;
   }
 
@@ -231,10 +226,9 @@ public class Music extends MusicData
     double take_st = 0;
     for (int i = 0; i < mp3_st_strlen; i++)
     {
-      take_st = Double.valueOf(mp3_sp.get(i).toString());
-      avg_sp = (int)(avg_sp + take_st);
+      take_st += Double.valueOf(mp3_sp.get(i).toString());
     }
-    avg_sp = avg_sp / mp3_st_strlen;
+    avg_sp = (int)(take_st / mp3_st_strlen);
     return avg_sp;
   }
 

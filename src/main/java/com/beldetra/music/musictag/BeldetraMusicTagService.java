@@ -20,6 +20,7 @@ import com.beldetra.remind.libaray.debug.DebugLog;
 import com.beldetra.remind.libaray.handlerui.HandlerToastUI;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.Header;
 
@@ -29,7 +30,7 @@ import org.apache.http.Header;
 public class BeldetraMusicTagService extends Service implements Runnable {
 
     private boolean isCancel = false;
-    private boolean isRunning = false;
+    private final AtomicBoolean isRunning = new AtomicBoolean(false);
     private EmoMusicApplication mApplication;
     private BeldetraMusicTagListener mBeldetraMusicTagListener;
     private RunningStatus mRunningStatus = RunningStatus.NONE;
@@ -56,13 +57,12 @@ public class BeldetraMusicTagService extends Service implements Runnable {
 
     @Override
     public void run() {
-        // This guard is a plain boolean, not synchronized, so two start commands arriving close
-        // together can both pass it.
-        if (isRunning) {
+        // The guard is checked and set in one step, so of two start commands arriving close
+        // together only one passes it.
+        if (isRunning.getAndSet(true)) {
             HandlerToastUI.getDebugHandlerToastUI("BeldetraMusicTagService isRunning");
             return;
         }
-        isRunning = true;
         // Status and listener are set before the DB read, so a listener always sees startMusicTag
         // even when the list turns out empty and endMusicTag follows at once.
         mRunningStatus = RunningStatus.START_MUSIC_TAG;
@@ -150,7 +150,7 @@ public class BeldetraMusicTagService extends Service implements Runnable {
         mRunningStatus = RunningStatus.END_MUSIC_TAG;
         if (mBeldetraMusicTagListener != null)
             mBeldetraMusicTagListener.endMusicTag();
-        isRunning = false;
+        isRunning.set(false);
     }
 
     /**

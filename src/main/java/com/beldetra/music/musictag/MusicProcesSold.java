@@ -214,9 +214,8 @@ public class MusicProcesSold implements Runnable {
             mv += xdv * xdv;
         }
         // RMS is taken relative to 32768 (dBFS) and shifted by +90. A full-scale sine (RMS about
-        // 23170) gives about -3 + 90 = 87, and silence gives -Infinity, which the int cast clamps
-        // to Integer.MIN_VALUE.
-        dbbb = (int) (20 * Math.log10(Math.sqrt(mv / smaplelen) / 32768.0) + 90);
+        // 23170) gives about -3 + 90 = 87, and silence gives 0, the level of a one-step RMS.
+        dbbb = mv == 0 ? 0 : (int) (20 * Math.log10(Math.sqrt(mv / smaplelen) / 32768.0) + 90);
         jjjjj = 1;
     }
 
@@ -252,8 +251,8 @@ public class MusicProcesSold implements Runnable {
     }
 
     double findmin(ArrayList<Object> musiclistobj) {
-        // Starts at 0 and is clamped at 0 below, so this always returns 0.
-        double min = 0;
+        // Starts above every value and is clamped at 0 below, so the result is never negative.
+        double min = Double.MAX_VALUE;
         for (int j = 0; j < musiclistobj.size(); j++) {
             double oneinfo = Double.valueOf(musiclistobj.get(j).toString());
             if (min > oneinfo) {
@@ -276,9 +275,7 @@ public class MusicProcesSold implements Runnable {
     }
 
     public void dealnoise(ArrayList<Object> objdl) {
-        // Fixed size, so a list of more than 100000 entries throws ArrayIndexOutOfBoundsException.
-        // Slots past the list size stay 0 and still enter the deviation and average.
-        double x[] = new double[100000];
+        double x[] = new double[objdl.size()];
         int j = 0;
         double dl = 0, avg = 0;
         for (j = 0; j < objdl.size(); j++) {
@@ -289,7 +286,7 @@ public class MusicProcesSold implements Runnable {
 
         for (j = 0; j < objdl.size(); j++) {
             double one = Double.valueOf(objdl.get(j).toString());
-            if (one > dl + 2 * avg || one < dl - 2 * avg) objdl.remove(j);
+            if (one > avg + 2 * dl || one < avg - 2 * dl) objdl.remove(j--);
         }
 
     }
@@ -539,8 +536,9 @@ public class MusicProcesSold implements Runnable {
         iscoding = true;
 
         new MFCC(13, 44100.0, 40, 2048, true, 2048, true);
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filename);
+            fis = new FileInputStream(filename);
             Decoder decoder = new Decoder();
             Bitstream bitStream = new Bitstream(fis);
             initAudioPlayer();
@@ -552,10 +550,11 @@ public class MusicProcesSold implements Runnable {
             while (iscoding) {
                 Header frameHeader = bitStream.readFrame();
                 if (frameHeader == null) {
-                    // At end of stream audioBuffer still holds the previous frame, and the loop
-                    // body below processes it once more before exiting.
+                    // At end of stream audioBuffer still holds the previous frame, so the loop
+                    // ends without processing it again.
                     iscoding = false;
                     long l = (System.currentTimeMillis() - mytime);
+                    break;
                 } else {
                     audioBuffer = ((SampleBuffer) decoder.decodeFrame(frameHeader, bitStream)).getBuffer();
                 }
@@ -598,7 +597,7 @@ public class MusicProcesSold implements Runnable {
                 }
                 leg++;
                 // Stops when six probe positions are all zero after more than 1001 frames (treated
-                // as trailing silence), or when the stream has ended.
+                // as trailing silence); the end of the stream leaves the loop above.
                 if ((audioBuffer[10] == 0
                         && audioBuffer[100] == 0
                         && audioBuffer[500] == 0
@@ -621,6 +620,12 @@ public class MusicProcesSold implements Runnable {
             HandlerToastUI.getDebugHandlerToastUI(mMusic.getName() + " 时间 : " + ((end - start) / 1000));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Background service that scans external storage for MP3 files and merges them with the stored
@@ -28,7 +29,7 @@ public class ScanningMusicService extends Service implements Runnable {
     public static final String IS_FORCIBLY = "isForcibly";
     private Context mContext;
     private EmoMusicApplication mApplication;
-    private boolean isRunning = false;
+    private final AtomicBoolean isRunning = new AtomicBoolean(false);
     private boolean isForcibly = false;
     private ScanningMusicListener mScanningMusicListener = null;
     private RunningStatus mRunningStatus;
@@ -68,12 +69,11 @@ public class ScanningMusicService extends Service implements Runnable {
     @Override
     public void run() {
         //如果running那么什么都不坐，要不就不停的开启服务
-        if (isRunning) {
+        if (isRunning.getAndSet(true)) {
             HandlerToastUI.getDebugHandlerToastUI("ScanningMusicService isRunning");
             return;
         }
 
-        isRunning = true;
         ILocalMusicDB localMusicDB = LocalMusicDB.getLocalMusicDB(mContext);
         int countLocalMusic = localMusicDB.getLocalMusicCountByEmoCode(LocalMusicDB.MusicEmoTag.ALL);//数据库当中的音乐
         long scanningMusicDate = ConfigManager.getInstance(mContext).loadLong("scanning_music_date");
@@ -141,7 +141,7 @@ public class ScanningMusicService extends Service implements Runnable {
         }
         // The flag is cleared here, and both the reuse path and the rescan path end in this
         // method.
-        isRunning = false;
+        isRunning.set(false);
     }
 
     /**

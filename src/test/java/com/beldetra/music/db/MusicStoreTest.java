@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.beldetra.music.entitys.Music;
 import com.beldetra.music.musictag.musicdb.LocalMusicDB;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The two music stores: local songs by mood, and the favorites cache.
@@ -66,6 +68,21 @@ public class MusicStoreTest {
 
         db.dropTable();
         assertTrue(db.isEmpty());
+    }
+
+    @Test
+    public void localMusicOfAnOlderSchemaIsDroppedOnUpgrade() {
+        Context context = RuntimeEnvironment.getApplication();
+        new LocalMusicDB(context, "old.db", null, 1).insertLocalMusic(music("1", "a", "K"));
+        assertTrue(new LocalMusicDB(context, "old.db", null, 2).isEmpty());
+    }
+
+    @Test
+    public void coverTooBigAtEveryQualityKeepsTheSmallest() {
+        int[] noise = new Random(1).ints(800 * 800, -1, 1).toArray(); // white or black pixels
+        Music song = new Music();
+        song.setBitmap(Bitmap.createBitmap(noise, 800, 800, Bitmap.Config.ARGB_8888));
+        assertTrue(song.getBitmapBytes().length > 100 * 1024);
     }
 
     @Test

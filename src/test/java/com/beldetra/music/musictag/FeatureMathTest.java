@@ -3,10 +3,15 @@ package com.beldetra.music.musictag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.beldetra.music.entitys.Music;
 import com.beldetra.music.musictag.ffttools.RealDoubleFFT;
 import com.beldetra.music.musictag.mfcc.MFCC;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The transforms behind the extracted features: the FFT's packed spectrum and a frame's MFCCs.
@@ -43,6 +48,37 @@ public class FeatureMathTest {
         new RealDoubleFFT(12).ft(y);
         for (int i = 0; i < y.length; i++) {
             assertEquals("slot " + i, i == 3 ? 6 : i == 11 ? 12 : 0, y[i], 1e-9);
+        }
+    }
+
+    @Test
+    public void noiseFilterDropsOnlyTheOutlier() {
+        ArrayList<Object> series = new ArrayList<Object>(Collections.nCopies(19, 100));
+        series.add(130);
+        new MusicProcesSold(new Music()).dealnoise(series);
+        assertEquals(Collections.nCopies(19, 100), series);
+    }
+
+    @Test
+    public void silentFrameHasVolumeZero() {
+        MusicProcesSold process = new MusicProcesSold(new Music());
+        process.dbjs();
+        assertEquals(0, process.dbbb);
+    }
+
+    @Test
+    public void pitchOnARangeBoundaryHasANote() {
+        assertEquals("-2", new MusiDd().getyg(290));
+    }
+
+    @Test
+    public void averagesKeepFractionsAndRepeat() {
+        Music song = new Music();
+        song.setMp3Jz(Arrays.asList("1.5", "2.5"));
+        song.setMp3Hz(Arrays.asList("1.5", "2.5"));
+        for (int call = 0; call < 2; call++) {
+            assertEquals(2, song.get_avg_jz());
+            assertEquals(2, song.get_avg_hz());
         }
     }
 

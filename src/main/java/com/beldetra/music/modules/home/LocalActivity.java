@@ -449,7 +449,10 @@ public class LocalActivity extends BaseActivity {
         //更新数据
         mMusics.clear();
         mMusics.addAll(localMusicDB.getLocalMusicByEmoCode(musicEmoTag));
-        mAdapter.notifyDataSetChanged();
+        // mAdapter is null when the scan found no music.
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         setTitleShowCount(musicEmoTag);
         switch (musicEmoTag) {
             case ALL:

@@ -49,7 +49,7 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
     public static final String DATABASE_NAME = "localMusic.db";
     public static final String TABLE_NAME = "localMusic";
 
-    private static LocalMusicDB sLocalMusicDB = null;
+    private static volatile LocalMusicDB sLocalMusicDB = null;
     private static final Object LOC_OBJ = new Object();
 
     private MusicEmoTag mMusicEmoTag = null;
@@ -107,8 +107,9 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops and recreates the table, so all stored music is lost on upgrade
-        // rather than migrated.
-        dropTable();
+        // rather than migrated. The helper is still opening, so the given db is used.
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
     }
 
     private ContentValues getContentValues(Music music) {
