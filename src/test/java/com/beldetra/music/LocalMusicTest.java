@@ -188,8 +188,8 @@ public class LocalMusicTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         local.findViewById(R.id.activity_local_back).performClick();
         LocalActivity again = openLocal();
-        again.findViewById(R.id.local_slidingmenu_d).performClick();
-        assertEquals("低落 本地音乐 (0)", text(again, R.id.titleTextView));
+        again.findViewById(R.id.local_slidingmenu_y).performClick();
+        assertEquals("忧郁 本地音乐 (0)", text(again, R.id.titleTextView));
         startCommandOnRunning(tagging);
         PhoneRun.idleUntil(() -> mServer.getMusicApi().requests("getMusicTagByMusicName").size() == 4
                 && tagging.getRunningStatus() == BeldetraMusicTagService.RunningStatus.END_MUSIC_TAG, 400000);
@@ -201,10 +201,10 @@ public class LocalMusicTest {
         }
         assertEquals("1", count(again, R.id.local_slidingmenu_k));
         assertEquals("1", count(again, R.id.local_slidingmenu_c));
-        assertEquals("1", count(again, R.id.local_slidingmenu_d));
-        assertEquals("1", count(again, R.id.local_slidingmenu_m));
-        assertEquals("", count(again, R.id.local_slidingmenu_t));
-        assertEquals("低落 本地音乐 (1)", text(again, R.id.titleTextView));
+        assertEquals("1", count(again, R.id.local_slidingmenu_y));
+        assertEquals("1", count(again, R.id.local_slidingmenu_t));
+        assertEquals("", count(again, R.id.local_slidingmenu_d));
+        assertEquals("忧郁 本地音乐 (1)", text(again, R.id.titleTextView));
         ListView list = (ListView) again.findViewById(R.id.local_music_list_recyclerview);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(PhoneRun.texts(again).contains("Dusk Road"));
