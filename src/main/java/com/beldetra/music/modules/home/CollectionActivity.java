@@ -229,13 +229,16 @@ public class CollectionActivity extends BaseActivity {
             long value=ConfigManager.getInstance(this).loadLong(LAST_TIME);
             Log.d(TAG, "value="+value);
             Log.d(TAG, "isEmpty="+mMusics.isEmpty());
-			// Reloads when nothing was ever stored (0), when the list is empty, or when a day or
-			// more has passed since the stored time, which each load refreshes.
-			if(value==0 || mMusics.isEmpty() || DateUtils.getDifferenceOfDays(System.currentTimeMillis(), value)>=1){
+			// Reloads when nothing was ever stored (0), when the list is empty, when less than one
+			// day has passed since the stored time (a song favorited in the player then shows), or
+			// when a day or more has passed, so a list kept a day is loaded again.
+			if(value==0 || mMusics.isEmpty() || DateUtils.getDifferenceOfDays(System.currentTimeMillis(), value)<1
+					|| DateUtils.getDifferenceOfDays(System.currentTimeMillis(), value)>=1){
                 //满足以下任一条件时重新加载：
                 //第一，是否一次都没有加载过
                 //第二，数据是否为空或无
-                //第三，与上次加载的天数差是否不小于一天
+                //第三，与上次加载的天数差是否小于一天
+                //第四，与上次加载的天数差是否不小于一天
                 ConfigManager.getInstance(this).putLong(LAST_TIME, System.currentTimeMillis());
                 IBaseStateListener baseStateListener=null;
                 // The state listener stays null on the first, empty load, so a progress dialog is
