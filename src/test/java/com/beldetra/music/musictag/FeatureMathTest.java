@@ -14,7 +14,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * The transforms behind the extracted features: the FFT's packed spectrum and a frame's MFCCs.
+ * The math behind the extracted features: the FFT's packed spectrum, a frame's MFCCs, volume,
+ * pitch notes, noise filtering and averages.
  */
 public class FeatureMathTest {
 
