@@ -214,7 +214,7 @@ public class AudioPlaybackService extends Service {
      * Always builds a fresh player. The previous one is released first so its native resources are
      * not leaked.
      */
-    private void initMediaPlayers() {
+    private synchronized void initMediaPlayers() {
         mediaPlayerRelease();
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.reset();
@@ -237,9 +237,11 @@ public class AudioPlaybackService extends Service {
 
     /**
      * Resets the player and starts asynchronous preparation of musicPath. Returns false only when
-     * setup throws. Playback itself begins in mOnPreparedListener.
+     * setup throws. Playback itself begins in mOnPreparedListener. Like start, pause, stop and the
+     * queries, it holds the service's lock, as it runs on the worker thread that plays a file on
+     * disk while the UI uses the same player.
      */
-    private boolean prepareMediaPlayer(String musicPath) {
+    private synchronized boolean prepareMediaPlayer(String musicPath) {
         boolean isSuccess = true;
         try {
             // The old listeners are detached before reset so that reset cannot fire callbacks for
@@ -369,7 +371,7 @@ public class AudioPlaybackService extends Service {
      * Returns true only when start ran without an exception. Both the back-test timer and the
      * playback timer are resumed so they keep counting in step with the audio.
      */
-    public boolean startPlayback() {
+    public synchronized boolean startPlayback() {
         boolean isPlaying = false;
         if (!isOnError) {
             try {
@@ -400,7 +402,7 @@ public class AudioPlaybackService extends Service {
      * Mirror of startPlayback. Marks the service paused, pauses the player and both timers, and
      * notifies the UI, the notification and the wearable.
      */
-    public boolean pausePlayback() {
+    public synchronized boolean pausePlayback() {
         boolean isPaused = false;
         if (!isOnError) {
             try {
@@ -434,7 +436,7 @@ public class AudioPlaybackService extends Service {
      * Stops the player and cancels the playback timer. Unlike pause, the back-test timer keeps
      * running.
      */
-    public boolean stopPlayback() {
+    public synchronized boolean stopPlayback() {
         boolean isStopplaying = false;
         if (!isOnError) {
             try {
@@ -471,7 +473,7 @@ public class AudioPlaybackService extends Service {
         return isPlaying;
     }
 
-    public boolean isPlayingMusic() {
+    public synchronized boolean isPlayingMusic() {
         boolean isPlaying = false;
         if (!isOnError) {
             try {
@@ -485,7 +487,7 @@ public class AudioPlaybackService extends Service {
         return isPlaying;
     }
 
-    public int getMusicDuration() {
+    public synchronized int getMusicDuration() {
         return isOnError ? 0 : (mMediaPlayer == null ? 0 : mMediaPlayer.getDuration());
     }
 

@@ -63,7 +63,7 @@ public class TestingEmoActivity extends Activity {
 
     private boolean isWidget = false;
 
-    private WearDataTransferService.WearDataBinder mWearDataBinder;
+    private volatile WearDataTransferService.WearDataBinder mWearDataBinder;
 
     /**
      * Runs on the main thread, so the timer thread can drive the wave animation. The level wraps
@@ -226,17 +226,24 @@ public class TestingEmoActivity extends Activity {
             private WearDataTransferService mWearDataService;
              @Override
              public void run() {
-                 // Busy-waits with no sleep until getService is non-null. It then sets both
-                 // listeners before starting the measurement, so no early callback is lost.
+                 // Busy-waits with no sleep until getService is non-null, or until the screen is
+                 // destroyed. It then sets both listeners before starting the measurement, so no
+                 // early callback is lost; under the lock that onDestroy takes, a screen already
+                 // destroyed gets neither listeners nor a measurement.
                  do {
                      mWearDataService = ((EmoMusicWearApplication) getApplication()).getService();
                      if(null != mWearDataService){
-                         mWearDataBinder = mWearDataService.getWearDataBinder();
-                         mWearDataBinder.setHeartRateDataListener(mHeartRateDataListener);
-                         mWearDataBinder.setWearDataTransferListener(mWearDataTransferListener);
-                         mWearDataBinder.startHeartRate();
+                         synchronized (TestingEmoActivity.this) {
+                             if (isDestroyed()) {
+                                 return;
+                             }
+                             mWearDataBinder = mWearDataService.getWearDataBinder();
+                             mWearDataBinder.setHeartRateDataListener(mHeartRateDataListener);
+                             mWearDataBinder.setWearDataTransferListener(mWearDataTransferListener);
+                             mWearDataBinder.startHeartRate();
+                         }
                      }
-                 }while (null == mWearDataService);
+                 }while (null == mWearDataService && !isDestroyed());
              }
          }).start();
     }
@@ -343,11 +350,13 @@ public class TestingEmoActivity extends Activity {
 
         // Stops the measurement and drops the listeners, so the service no longer calls back into
         // this destroyed activity.
-        if(null != mWearDataBinder){
-            DebugLog.logE("null != mWearDataBinder");
-            mWearDataBinder.stopHeartRate();
-            mWearDataBinder.setWearDataTransferListener(null);
-            mWearDataBinder.setHeartRateDataListener(null);
+        synchronized (this) {
+            if(null != mWearDataBinder){
+                DebugLog.logE("null != mWearDataBinder");
+                mWearDataBinder.stopHeartRate();
+                mWearDataBinder.setWearDataTransferListener(null);
+                mWearDataBinder.setHeartRateDataListener(null);
+            }
         }
 
         // When launched from the widget or the phone flow, a fresh MainActivity is opened in a

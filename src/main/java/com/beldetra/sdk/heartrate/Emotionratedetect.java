@@ -13,7 +13,8 @@ import com.beldetra.sdk.InitListener;
 @SuppressLint("NewApi")
 public class Emotionratedetect {
 	/**
-	 * Process-wide singleton; later createRecognizer calls reuse it and ignore their arguments.
+	 * Process-wide singleton; later createRecognizer calls reuse it with their own activity and
+	 * listener.
 	 */
 	private static Emotionratedetect emodetect = null;
 	private InitListener emolistener = null;
@@ -32,10 +33,13 @@ public class Emotionratedetect {
 	 */
 	public synchronized static Emotionratedetect createRecognizer(
 			Activity detectactivty,InitListener emoListener) {
-		// Only the first call's activity and listener are kept.
+		// Each call's activity and listener replace the earlier ones, so the first caller's
+		// activity is not kept for good.
 		if (emodetect == null) {
 			emodetect = new Emotionratedetect(detectactivty,emoListener);
 		}
+		emodetect.myactivity = detectactivty;
+		emodetect.emolistener = emoListener;
 		return emodetect;
 	}
 

@@ -41,10 +41,13 @@ public class RateDetect {
 	 */
 	public synchronized static RateDetect createRecognizer(
 			Context paramContext ,InitListener initListener) {
-		// Singleton; context and listener from later calls are ignored.
+		// Singleton; each call's context and listener replace the earlier ones, so the first
+		// caller's activity is not kept for good.
 		if (sRatedetect == null) {
 			sRatedetect = new RateDetect(paramContext,initListener);
 		}
+		sRatedetect.mContext = paramContext;
+		sRatedetect.emolistener = initListener;
 		return sRatedetect;
 	}
 	/**

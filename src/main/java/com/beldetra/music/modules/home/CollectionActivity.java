@@ -257,7 +257,13 @@ public class CollectionActivity extends BaseActivity {
                                 Log.d(TAG, "onSuccess");
                                 Log.d(TAG, "size=" + musics.size());
                                 //加载收藏列表即保存到数据库，同样需要更新mMusic并更新Adapter
-                                if(mMusicDao.getCount()!=musics.size()){
+                                // The stored ids are compared too, so a list that changed songs
+                                // but kept its count is stored and shown again.
+                                List<String> musicIds = new ArrayList<String>();
+                                for (Music music : musics) {
+                                    musicIds.add(music.getMusic_id());
+                                }
+                                if(mMusicDao.getCount()!=musics.size() || !musicIds.equals(mMusicDao.queryMusicIds())){
                                     //1,删除原有数据
                                     mMusicDao.clear();
                                     //2,重新插入数据
