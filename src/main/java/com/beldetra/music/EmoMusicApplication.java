@@ -205,9 +205,8 @@ public class EmoMusicApplication extends Application {
         if (TextUtils.isEmpty(uri)) {
             imageView.setImageResource(R.drawable.ic_default_head);
         } else {
-            String imgUri = uri;
             ImageLoader.getInstance()
-                    .displayImage(imgUri, imageView, mHeadImageOptions, listener);
+                    .displayImage(uri, imageView, mHeadImageOptions, listener);
         }
     }
 
@@ -418,7 +417,7 @@ public class EmoMusicApplication extends Application {
         long startWait = System.currentTimeMillis();
         long waitTime = 10 * 1000;
         // Devices below API 12 get a 20 s limit instead of 10 s.
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             waitTime = 20 * 1000;
         }
         // Polls every 100 ms until installFinish has stored a matching digest, or the wait runs
