@@ -86,21 +86,21 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     /**
      * 打开一个新的页面，并设置切换动画效果
      */
-    public void openActivity(Activity paramActivity, Intent paramIntent, int enter, int exit) {
+    public void openActivity(Activity activity, Intent intent, int enter, int exit) {
         // overridePendingTransition must run right after starting the activity to affect this
         // transition.
-        paramActivity.startActivity(paramIntent);
+        activity.startActivity(intent);
         // 栈开启新页面切换动画
-        paramActivity.overridePendingTransition(enter, exit);
+        activity.overridePendingTransition(enter, exit);
     }
 
     /**
      * 打开一个新的页面，不关闭自己，并且可以接受新的页面返回数据，并设置切换动画效果
      */
-    public void openActivityForResult(Activity paramActivity, Intent paramIntent, int requestCode, int enter, int exit) {
-        paramActivity.startActivityForResult(paramIntent, requestCode);
+    public void openActivityForResult(Activity activity, Intent intent, int requestCode, int enter, int exit) {
+        activity.startActivityForResult(intent, requestCode);
         // 栈开启新页面切换动画
-        paramActivity.overridePendingTransition(enter, exit);
+        activity.overridePendingTransition(enter, exit);
     }
 
     //友盟统计当前页面名称。
