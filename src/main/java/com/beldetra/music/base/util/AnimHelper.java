@@ -72,11 +72,11 @@ public class AnimHelper {
 			mHandler.removeMessages(HANDLER_FADE_OUT);
 		}
 		mContext = context;
-		// Must be nonzero; getTimeGap divides by it.
+		// Must be nonzero; getStep divides by it.
 		mDuration = duration;
 		mStartOrEndValue = buttomValue;
 		GOAL_VALUE = 1f;
-		mStep = getTimeGap();
+		mStep = getStep();
 		lp = null;
 		mHandler.sendEmptyMessage(HANDLER_FADE_IN);
 	}
@@ -95,7 +95,7 @@ public class AnimHelper {
 		mDuration = duration;
 		mStartOrEndValue = topValue;
 		GOAL_VALUE = 1f;
-		mStep = getTimeGap();
+		mStep = getStep();
 		lp = null;
 		mHandler.sendEmptyMessage(HANDLER_FADE_OUT);
 	}
@@ -103,7 +103,7 @@ public class AnimHelper {
 	/**
 	 * Float division; with mDuration 0 the result is infinite or NaN.
 	 */
-	private static float getTimeGap(){
+	private static float getStep(){
 		return (GOAL_VALUE - mStartOrEndValue)/mDuration * SEND_TIME_GAP;
 	}
 	

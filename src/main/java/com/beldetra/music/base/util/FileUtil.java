@@ -40,8 +40,7 @@ public class FileUtil {
 				}
 			}
 			// Reached when no match is found; the path is returned without creating the file.
-			File f = new File(ROOT_PAHT, fileName+FILE_FORMAT);
-			return f;
+			return new File(ROOT_PAHT, fileName+FILE_FORMAT);
 		} else {
 			return null;
 		}

@@ -40,9 +40,9 @@ public class MusicUtil {
             return null; 
         } 
          
-        Uri genreUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albums/"), albumid); 
+        Uri albumUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albums/"), albumid); 
 
-        cursor = context.getContentResolver().query( genreUri, 
+        cursor = context.getContentResolver().query( albumUri, 
                 new String[] { MediaStore.Audio.Albums.ALBUM_ART}, 
                 null, 
                 null, 
