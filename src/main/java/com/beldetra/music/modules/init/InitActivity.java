@@ -31,7 +31,7 @@ public class InitActivity extends BaseActivity {
         // shown only once.
         if (!first) {
           ConfigManager.getInstance(mContext).putBoolean("first_app", true);
-          intent.putExtra("intentFrom", 0);
+          intent.putExtra("intentFrom", GenreActivity.INTENT_FROM_INIT);
           intent.setClass(mContext, GenreActivity.class);
         } else {
           // With the media notification on, MainActivity opens with flag 1; otherwise HomeActivity
@@ -41,7 +41,7 @@ public class InitActivity extends BaseActivity {
             intent.putExtra("flag", 1);
           } else {
             intent.setClass(mContext, HomeActivity.class);
-            intent.putExtra("intentFrom", 1);
+            intent.putExtra("intentFrom", HomeActivity.INTENT_FROM_INIT);
           }
         }
         openActivity(InitActivity.this, intent, android.R.anim.fade_in, android.R.anim.fade_out);

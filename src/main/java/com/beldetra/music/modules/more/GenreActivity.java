@@ -209,8 +209,7 @@ public class GenreActivity extends BaseActivity
         //设置GridView两侧间距
         int paddingLeft = (getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.size_60dp) * 3
                 - getResources().getDimensionPixelSize(R.dimen.size_40dp) * 2) / 2;
-        int padingRight = paddingLeft;
-        genreGv.setPadding(paddingLeft, 0, padingRight, 0);
+        genreGv.setPadding(paddingLeft, 0, paddingLeft, 0);
 
         // An empty drawable hides the default grid press highlight. Item backgrounds show the
         // selection instead.
@@ -327,8 +326,7 @@ public class GenreActivity extends BaseActivity
         if(stringBuilder.length() > 0)
             stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
 
-        String genre = stringBuilder.toString();
-        ConfigManager.getInstance(mContext).putString("config_genre", genre);
+        ConfigManager.getInstance(mContext).putString("config_genre", stringBuilder.toString());
     }
 
     /**
@@ -369,7 +367,7 @@ public class GenreActivity extends BaseActivity
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
