@@ -57,8 +57,8 @@ public class EmoMusicWearApplication extends Application{
 		// 初始化心率服务
 		sHeartRateService = new HeartRateService(sApplication);
 
-		Intent mIntent = new Intent(EmoMusicWearApplication.this,WearDataTransferService.class);
-		startService(mIntent);
+		Intent intent = new Intent(EmoMusicWearApplication.this,WearDataTransferService.class);
+		startService(intent);
 
 	}
 	
