@@ -219,7 +219,7 @@ public class AudioPlaybackService extends Service {
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.reset();
         // Looping is set per player, so it has to be reapplied after every recreation or reset.
-        if (getPlayCommand() == 0) {
+        if (getPlayCommand() == STATUS_PLAY_LOOP) {
             mMediaPlayer.setLooping(true);
         }
         try {
@@ -249,7 +249,7 @@ public class AudioPlaybackService extends Service {
             mMediaPlayer.setOnCompletionListener(null);
             mMediaPlayer.setOnErrorListener(null);
             mMediaPlayer.reset();
-            if (getPlayCommand() == 0) {
+            if (getPlayCommand() == STATUS_PLAY_LOOP) {
                 mMediaPlayer.setLooping(true);
             }
             mMediaPlayer.setDataSource(musicPath);
