@@ -220,12 +220,12 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
             if (compressBm != null) {
                 // Both sides are scaled to mHeight; this equals mWidth here, so the result is
                 // square before the border is added.
-                Bitmap sc = Bitmap.createScaledBitmap(compressBm, (int) mHeight,
-                        (int) mHeight, true);
+                Bitmap sc = Bitmap.createScaledBitmap(compressBm, mHeight,
+                        mHeight, true);
                 bitmap = BitmapUtil.getBitmapWithBorder(sc, mWidth, mHeight, CIRCLE_RING_R);
             } else {
                 Log.d(TAG, "compressBitmap == null");
-                Bitmap scBitmap = Bitmap.createScaledBitmap(bm, (int) mHeight, (int) mHeight,
+                Bitmap scBitmap = Bitmap.createScaledBitmap(bm, mHeight, mHeight,
                         true);
                 bitmap = BitmapUtil.getBitmapWithBorder(scBitmap, mWidth, mHeight, CIRCLE_RING_R);
             }

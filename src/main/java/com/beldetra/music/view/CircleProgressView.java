@@ -94,7 +94,7 @@ public class CircleProgressView extends View {
 
         // The 10px inset is half the default stroke width of 20, so a thick stroke from
         // setRingWidth can be clipped at the edges.
-        maxR = (int) (cx-10);
+        maxR = cx-10;
         mOval.set(cx - maxR, cx - maxR , cx + maxR, cx + maxR);
         mCirclePaint.setDither( true );
         mCirclePaint.setAntiAlias(true);
