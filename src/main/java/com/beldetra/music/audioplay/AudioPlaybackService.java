@@ -346,13 +346,11 @@ public class AudioPlaybackService extends Service {
                         case EMO_LOCAL: {
                             // A copy is passed because playIndexMusic later clears mMusics and
                             // refills it from this list.
-                            List<Music> tmpMusic = new ArrayList<Music>(mMusics);
-                            playFirstMusic(tmpMusic);
+                            playFirstMusic(new ArrayList<Music>(mMusics));
                             break;
                         }
                         case EMO_FAVORITE: {
-                            List<Music> tmpMusic = new ArrayList<Music>(mMusics);
-                            playFirstMusic(tmpMusic);
+                            playFirstMusic(new ArrayList<Music>(mMusics));
                             break;
                         }
                         default: {

@@ -30,7 +30,6 @@ public class HeadsetButtonsReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction) && (audioPlaybackService != null)) {
             // A press sends a down and an up event; only the down event acts.
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-            int keyCode = event.getKeyCode();
             if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return;
             }

@@ -247,8 +247,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 .setTicker(music.getName());
 
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
 

@@ -151,10 +151,8 @@ public class CircleProgressView extends View {
 
         // The gradient spans the current view size, so calling this before layout gives a
         // zero-size gradient.
-        LinearGradient mShader = new LinearGradient(0, 0, getWidth(), getHeight(), startColor,
-                endColor, Shader.TileMode.MIRROR);
-
-        mArcPaint.setShader(mShader);
+        mArcPaint.setShader(new LinearGradient(0, 0, getWidth(), getHeight(), startColor,
+                endColor, Shader.TileMode.MIRROR));
     }
 
     /**

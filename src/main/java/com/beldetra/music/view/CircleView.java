@@ -60,9 +60,7 @@ public class CircleView extends View {
     }
 
     private Bitmap getBitmap(int width, int height){
-        Bitmap result = Bitmap.createScaledBitmap(mBitmap, width, height, true);
-
-        return getRoundedCornerBitmap(result);
+        return getRoundedCornerBitmap(Bitmap.createScaledBitmap(mBitmap, width, height, true));
     }
 
     /**
