@@ -197,7 +197,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     /**
      * Create a Notification based on track metadata and current playback state.
      */
-    private Notification createNotification(final Music music,int first) {
+    private Notification createNotification(final Music music,int state) {
         //获取音乐信息
         RemoteViews remoteView = new RemoteViews(mService.getPackageName(), R.layout.music_notification);
         // The state argument picks which arrow is hidden: 0 hides previous, 1 hides next, any
@@ -217,10 +217,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
         remoteView.setOnClickPendingIntent(R.id.paly_pause_music, mPlayIntent);
         remoteView.setOnClickPendingIntent(R.id.paly_music, mPauseIntent);
         remoteView.setOnClickPendingIntent(R.id.cancelImageView, mCancelIntent);
-        if (first == 0) {       //第一首歌
+        if (state == 0) {       //第一首歌
             remoteView.setViewVisibility(R.id.last_music,View.INVISIBLE);
             remoteView.setViewVisibility(R.id.next_music,View.VISIBLE);
-        }else if(1 == first) {  //最后一首歌
+        }else if(1 == state) {  //最后一首歌
             remoteView.setViewVisibility(R.id.last_music,View.VISIBLE);
             remoteView.setViewVisibility(R.id.next_music,View.INVISIBLE);
         }else{
