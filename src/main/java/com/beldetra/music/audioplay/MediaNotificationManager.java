@@ -42,8 +42,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
     private final AudioPlaybackService mService;
     private boolean mStarted = false;
     private NotificationManager mNotificationManager;
-    private PendingIntent mPlayIntent;
     private PendingIntent mPauseIntent;
+    private PendingIntent mPlayIntent;
     private PendingIntent mPreviousIntent;
     private PendingIntent mNextIntent;
     private PendingIntent mCancelIntent;
@@ -78,13 +78,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         // This intent carries ACTION_PLAY and is bound to the paly_music view, which is shown
         // while the track is not playing.
-        Intent pauaseIntent = new Intent(ACTION_PLAY);
-        mPauseIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE, pauaseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent playIntent = new Intent(ACTION_PLAY);
+        mPlayIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This intent carries ACTION_PAUSE and is bound to the paly_pause_music view, which is
         // shown while the track is playing.
-        Intent playIntent = new Intent(ACTION_PAUSE);
-        mPlayIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent pauseIntent = new Intent(ACTION_PAUSE);
+        mPauseIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent nextIntent = new Intent(ACTION_NEXT);
@@ -214,8 +214,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
         remoteView.setOnClickPendingIntent(R.id.ll_parent, mMainIntent);
         remoteView.setOnClickPendingIntent(R.id.last_music, mPreviousIntent);
         remoteView.setOnClickPendingIntent(R.id.next_music, mNextIntent);
-        remoteView.setOnClickPendingIntent(R.id.paly_pause_music, mPlayIntent);
-        remoteView.setOnClickPendingIntent(R.id.paly_music, mPauseIntent);
+        remoteView.setOnClickPendingIntent(R.id.paly_pause_music, mPauseIntent);
+        remoteView.setOnClickPendingIntent(R.id.paly_music, mPlayIntent);
         remoteView.setOnClickPendingIntent(R.id.cancelImageView, mCancelIntent);
         if (state == 0) {       //第一首歌
             remoteView.setViewVisibility(R.id.last_music,View.INVISIBLE);
