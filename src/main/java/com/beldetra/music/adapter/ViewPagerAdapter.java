@@ -52,7 +52,7 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
     private boolean mIsClickedList = false;
     private List<Music> mMusics;
     private Map<String, String> mFilenames = new HashMap<>();
-    private final static String DEFAULT_URL = "defaultUrl";
+    private final static String DEFAULT_KEY = "defaultUrl";
     private Bitmap mDefaultBitmap;
 
     public ViewPagerAdapter(Context context, List<Music> lists, ViewPager viewPager) {
@@ -90,31 +90,31 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
         ImageView imageView = getImageView(music.getOnlyCode());
         // The cache key and the filename key are the track code as a string; the same string is
         // also the view tag used to find the view later.
-        String url = "" + music.getOnlyCode();
+        String key = "" + music.getOnlyCode();
         // The first filename seen for a code is kept; refreshView replaces it with a time-stamped
         // name to force a new compression file.
-        if (mFilenames.get(url) == null) {
-            mFilenames.put(url, (String) imageView.getTag());
+        if (mFilenames.get(key) == null) {
+            mFilenames.put(key, (String) imageView.getTag());
         }
 
         Bitmap bitmap = null;
         if (!mIsClickedList) {
-            bitmap = mLruCache.get(url);
+            bitmap = mLruCache.get(key);
             if (bitmap == null && music.getBitmap() != null) {
-                bitmap = getBitmap(music.getBitmap(), mFilenames.get(url));
+                bitmap = getBitmap(music.getBitmap(), mFilenames.get(key));
                 if (bitmap != null && bitmap != mDefaultBitmap) {
-                    mLruCache.put(url, bitmap);
+                    mLruCache.put(key, bitmap);
                 }
             }
         }
 
         // Falls back to the shared default artwork, which is cached under its own key.
         if (bitmap == null) {
-            bitmap = mLruCache.get(DEFAULT_URL);
+            bitmap = mLruCache.get(DEFAULT_KEY);
             if (bitmap == null) {
                 bitmap = getDefaultBitmap();
                 if (bitmap != null) {
-                    mLruCache.put(DEFAULT_URL, bitmap);
+                    mLruCache.put(DEFAULT_KEY, bitmap);
                 }
             }
         }
@@ -235,10 +235,10 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
             for (int i = 0, length = mMusics.size(); i < length; i++) {
                 recycleBitmap(i);
             }
-            if (mLruCache.get(DEFAULT_URL) == null && mDefaultBitmap != null) {
-                mLruCache.put(DEFAULT_URL, mDefaultBitmap);
+            if (mLruCache.get(DEFAULT_KEY) == null && mDefaultBitmap != null) {
+                mLruCache.put(DEFAULT_KEY, mDefaultBitmap);
             }
-            bitmap = mLruCache.get(DEFAULT_URL);
+            bitmap = mLruCache.get(DEFAULT_KEY);
         }
         return bitmap;
     }
@@ -247,13 +247,13 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
         // Recycles the bitmap before removing it from the cache, so any view still showing it must
         // get a new bitmap before it is drawn.
         if (position < mMusics.size() && position >= 0) {
-            String uri = "" + mMusics.get(position).getOnlyCode();
-            if (uri != null) {
-                Bitmap bitmap = mLruCache.get(uri);
+            String key = "" + mMusics.get(position).getOnlyCode();
+            if (key != null) {
+                Bitmap bitmap = mLruCache.get(key);
                 if (bitmap != null) {
                     Log.d(TAG, "recycleBitmap-->postisioin=" + position);
                     bitmap.recycle();
-                    mLruCache.remove(uri);
+                    mLruCache.remove(key);
                 }
             }
         }
@@ -276,26 +276,26 @@ public class ViewPagerAdapter extends CustomPagerAdapter {
         if (imageView != null) {
             Bitmap bitmap = null;
             if (!mIsClickedList) {
-                String url = "" + music.getOnlyCode();
-                bitmap = mLruCache.get(url);
+                String key = "" + music.getOnlyCode();
+                bitmap = mLruCache.get(key);
                 if (bitmap == null && music.getBitmap() != null) {
                     // A time-stamped filename gives a fresh compression target each time the art
                     // is reloaded.
-                    mFilenames.put(url,
+                    mFilenames.put(key,
                             (String) imageView.getTag() + System.currentTimeMillis());
                     Log.d(TAG, "reload");
-                    bitmap = getBitmap(music.getBitmap(), mFilenames.get(url));
+                    bitmap = getBitmap(music.getBitmap(), mFilenames.get(key));
                     if (bitmap != null && bitmap != mDefaultBitmap) {
-                        mLruCache.put(url, bitmap);
+                        mLruCache.put(key, bitmap);
                     }
                 }
             }
             if (bitmap == null) {
-                bitmap = mLruCache.get(DEFAULT_URL);
+                bitmap = mLruCache.get(DEFAULT_KEY);
                 if (bitmap == null) {
                     bitmap = getDefaultBitmap();
                     if (bitmap != null) {
-                        mLruCache.put(DEFAULT_URL, bitmap);
+                        mLruCache.put(DEFAULT_KEY, bitmap);
                     }
                 }
             }
