@@ -378,9 +378,9 @@ public class AudioPlaybackService extends Service {
                     mBackTestCountDownTimer.resume();
                 }
                 mMediaPlayer.start();
-                String[] key1 = new String[] { "update_ui_play" };
+                String[] key = new String[] { "update_ui_play" };
                 String[] value = new String[] { "" };
-                mApplication.broadcastUpdateUICommand(key1, value);
+                mApplication.broadcastUpdateUICommand(key, value);
                 getCurrMusic().setIsPlayer(isPlayingMusic());
                 updateNotification(getCurrMusic());
                 mApplication.getMobileTransService().sendMusicPlayMessage();
