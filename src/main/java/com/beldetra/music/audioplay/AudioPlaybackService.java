@@ -219,7 +219,7 @@ public class AudioPlaybackService extends Service {
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.reset();
         // Looping is set per player, so it has to be reapplied after every recreation or reset.
-        if (getPlayCommand() == 0) {
+        if (getPlayCommand() == STATUS_PLAY_LOOP) {
             mMediaPlayer.setLooping(true);
         }
         try {
@@ -249,7 +249,7 @@ public class AudioPlaybackService extends Service {
             mMediaPlayer.setOnCompletionListener(null);
             mMediaPlayer.setOnErrorListener(null);
             mMediaPlayer.reset();
-            if (getPlayCommand() == 0) {
+            if (getPlayCommand() == STATUS_PLAY_LOOP) {
                 mMediaPlayer.setLooping(true);
             }
             mMediaPlayer.setDataSource(musicPath);
@@ -346,13 +346,11 @@ public class AudioPlaybackService extends Service {
                         case EMO_LOCAL: {
                             // A copy is passed because playIndexMusic later clears mMusics and
                             // refills it from this list.
-                            List<Music> tmpMusic = new ArrayList<Music>(mMusics);
-                            playFirstMusic(tmpMusic);
+                            playFirstMusic(new ArrayList<Music>(mMusics));
                             break;
                         }
                         case EMO_FAVORITE: {
-                            List<Music> tmpMusic = new ArrayList<Music>(mMusics);
-                            playFirstMusic(tmpMusic);
+                            playFirstMusic(new ArrayList<Music>(mMusics));
                             break;
                         }
                         default: {
@@ -380,9 +378,9 @@ public class AudioPlaybackService extends Service {
                     mBackTestCountDownTimer.resume();
                 }
                 mMediaPlayer.start();
-                String[] key1 = new String[] { "update_ui_play" };
+                String[] key = new String[] { "update_ui_play" };
                 String[] value = new String[] { "" };
-                mApplication.broadcastUpdateUICommand(key1, value);
+                mApplication.broadcastUpdateUICommand(key, value);
                 getCurrMusic().setIsPlayer(isPlayingMusic());
                 updateNotification(getCurrMusic());
                 mApplication.getMobileTransService().sendMusicPlayMessage();
