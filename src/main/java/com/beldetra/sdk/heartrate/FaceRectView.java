@@ -19,7 +19,7 @@ public class FaceRectView extends ImageView {
 	private int ANDROID_VERION = 0;
 	Paint paint = new Paint();
 	private int screen_w, screen_h;
-	private int left1, left2, right1, right2;
+	private int left, right, top, bottom;
 	SurfaceHolder sholder;
 
 	public FaceRectView(Context context, Map param) {
@@ -27,7 +27,7 @@ public class FaceRectView extends ImageView {
 		paint.setAntiAlias(true);
 		paint.setColor(Color.RED);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth((float) 2.5);
+		paint.setStrokeWidth(2.5f);
 		paint.setAlpha(100);
 		int width, height;
 		if (param.containsKey("width")) {
@@ -42,11 +42,11 @@ public class FaceRectView extends ImageView {
 
 		// Box spans the middle three fifths of each axis, e.g. 1000x2000 gives x 200..800, y
 		// 400..1600.
-		left1 = width / 5;
-		left2 = width * 4 / 5;
-		right1 = height / 5;
-		right2 = height * 4 / 5;
-		ANDROID_VERION = Integer.valueOf(Build.VERSION.SDK_INT);
+		left = width / 5;
+		right = width * 4 / 5;
+		top = height / 5;
+		bottom = height * 4 / 5;
+		ANDROID_VERION = Build.VERSION.SDK_INT;
 		screen_h = height;
 		screen_w = width;
 
@@ -64,15 +64,15 @@ public class FaceRectView extends ImageView {
 		pt.setStyle(Paint.Style.STROKE);
 		pt.setStrokeWidth(10);
 
-		 Rect rect = new Rect(left1, right1, left2, right2);
+		 Rect rect = new Rect(left, top, right, bottom);
 
-		// Inner box from 1.2x left1 to 0.95x left2; with 1000x2000 that is x 240..760, y 520..800.
-		Rect nv_rc = new Rect((int) (left1 * 1.2), (int) (right1 * 1.3),
-				(int) (left2 * 0.95), right1 * 2);
+		// Inner box from 1.2x left to 0.95x right; with 1000x2000 that is x 240..760, y 520..800.
+		Rect nv_rc = new Rect((int) (left * 1.2), (int) (top * 1.3),
+				(int) (right * 0.95), top * 2);
 
 		// This rect is built but never drawn.
-		Rect jv_rc = new Rect(left1 * 2, (int) (right1 * 3 + left1 * 0.2),
-				(left2 / 4) * 3, (int) (right2 - left1 * 0.2));
+		Rect jv_rc = new Rect(left * 2, (int) (top * 3 + left * 0.2),
+				(right / 4) * 3, (int) (bottom - left * 0.2));
 
 		 canvas.drawRect(rect, pt);
 		 canvas.drawRect(nv_rc, pt);

@@ -89,8 +89,8 @@ public class FacedetectActivity extends Activity {
 		
 		SDKAppInit.registerforuid((String) mhash.get("platform"), (String) mhash.get("user"), (String) mhash.get("password"));
 		
-		FrameView	uView = new FrameView(this, mhash,rc_type);
-		frameLayout.addView(uView);
+		FrameView	frameView = new FrameView(this, mhash,rc_type);
+		frameLayout.addView(frameView);
 		rootRL.addView(frameLayout);
 		loadingLayout = new LinearLayout(this);
 		// Loading row is one sixth of the screen height, pinned to the bottom.

@@ -9,34 +9,34 @@ import java.util.Map;
  * Stacks the camera preview under the guide-box overlay.
  */
 public class FrameView extends FrameLayout {
-	CameraView cmview;
-	FaceRectView fce;
+	CameraView cameraView;
+	FaceRectView faceRectView;
 
 	public CameraView getcmview() {
-		return cmview;
+		return cameraView;
 	}
 
 	public FaceRectView getface() {
-		return fce;
+		return faceRectView;
 	}
 
 	public FrameView(Context context, Map param,String rc_type) {
 		super(context);
 
-		 cmview = new CameraView(context,param,rc_type);
-		 fce = new FaceRectView(context, param);
+		 cameraView = new CameraView(context,param,rc_type);
+		 faceRectView = new FaceRectView(context, param);
 		
 		// With explicit sizes the camera view gets them; otherwise it uses default layout params.
 		if (param.containsKey("width")) {
 			int width = Integer.parseInt((String) param.get("width"));
 			int height = Integer.parseInt((String) param.get("height"));
-			this.addView(cmview, width, height);
+			this.addView(cameraView, width, height);
 		} else {
-			this.addView(cmview);
+			this.addView(cameraView);
 		}
 
 		// Added last so the overlay draws above the camera.
-		this.addView(fce);
+		this.addView(faceRectView);
 	}
 
 	public void show() {

@@ -104,14 +104,14 @@ public class RateDetect {
 		}
 		@Override
     	public void handleMessage(Message msg) {
-    		double msginter;
+    		double rate;
 			switch (msg.what) {
 			// Message 110 carries a Double rate for live monitoring.
 			case 110:
 				Log.i(TAG, "[H_TID:"+Thread.currentThread().getId()+"] Get TASK_BEGINOBJ IS :"+msg.obj+"\n");
 				if(msg.obj != null){
-					 msginter = (Double)msg.obj;
-					 sEmoRateListener.monitor(msginter);
+					 rate = (Double)msg.obj;
+					 sEmoRateListener.monitor(rate);
 				}
 				break;
 			// Message 120 carries the final rate as a String and closes the detect screen.
