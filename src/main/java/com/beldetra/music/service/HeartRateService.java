@@ -23,7 +23,7 @@ public class HeartRateService implements SensorEventListener {
     private static final long HEART_RATE_FAILS_DURATION = 45 * 1000;
 
     private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
+    private Sensor mHeartRateSensor;
 
     private ArrayList<Float> mHeartRateList = new ArrayList<Float>();
 
@@ -85,7 +85,7 @@ public class HeartRateService implements SensorEventListener {
         // 获取传感器管理器的实例
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         // 获得心率
-        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+        mHeartRateSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -129,7 +129,7 @@ public class HeartRateService implements SensorEventListener {
         }
 
         //注册心率传感器
-        mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, mHeartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         mHandler.sendEmptyMessageAtTime(1, SystemClock.uptimeMillis() + HeartRateService.HEART_RATE_FAILS_DURATION);
     }

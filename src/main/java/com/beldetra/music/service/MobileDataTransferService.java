@@ -177,7 +177,7 @@ public class MobileDataTransferService extends WearableListenerService {
      * @return 字节码
      */
     private byte[] getBytesByAsset(Asset asset) {
-        byte[] dateVal = null;
+        byte[] bytes = null;
         InputStream assetInputStream = Wearable.DataApi.getFdForAsset(mMobvoiApiClient,
                 asset).await().getInputStream();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -188,12 +188,12 @@ public class MobileDataTransferService extends WearableListenerService {
                 output.write(buffer, 0, n);
             }
             output.flush();
-            dateVal = output.toByteArray();
+            bytes = output.toByteArray();
             output.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return dateVal;
+        return bytes;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MobileDataTransferService extends WearableListenerService {
         dataEvents.close();
 
         for (DataEvent event : events) {
-            if (event.getType() == 1) {
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 final String path = event.getDataItem().getUri().getPath();
                 if ("/com_beldetra_music_heart_rate_data_path".equals(path)) {
                     final DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
@@ -245,7 +245,7 @@ public class MobileDataTransferService extends WearableListenerService {
                 } else {
                     DebugLog.logD("Unrecognized path: " + path);
                 }
-            } else if (event.getType() == 2) {
+            } else if (event.getType() == DataEvent.TYPE_DELETED) {
             }
         }
     }
