@@ -62,13 +62,11 @@ public class MainActivity extends BaseActivity implements MusicPlayFragment.IMus
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-		mLocalBroadcastManager.registerReceiver(mReceiver, new IntentFilter(EmoMusicWearApplication.UPDATE_UI_BROADCAST));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter(EmoMusicWearApplication.UPDATE_UI_BROADCAST));
 
         initViews();
 
-        Intent mIntent = new Intent(mContext,WearDataTransferService.class);
-        startService(mIntent);
+        startService(new Intent(mContext,WearDataTransferService.class));
 
         setService();
     }
@@ -112,8 +110,8 @@ public class MainActivity extends BaseActivity implements MusicPlayFragment.IMus
         dotsPageIndicator.setPager(mGridViewPager);
     }
 
-    public void setCurrentGridViewItem(int index, int ci){
-        mGridViewPager.setCurrentItem(index, ci, true);
+    public void setCurrentGridViewItem(int row, int column){
+        mGridViewPager.setCurrentItem(row, column, true);
     }
 
     public int getRowSize(){
@@ -206,8 +204,7 @@ public class MainActivity extends BaseActivity implements MusicPlayFragment.IMus
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
         
         if(mApplication != null){
             // Clears the song so the next launch starts without the music page.

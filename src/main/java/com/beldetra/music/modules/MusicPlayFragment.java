@@ -162,7 +162,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                 final float mp3CurrTime = music.getMp3CurrTime();
                 if (mp3CurrTime > 0) {
                     // Resumes from the known position, e.g. 30000 of 120000 ms gives 0.25.
-                    float progress = ((float) mp3CurrTime / 1000.0f) / ((float) music.getMp3Time() / 1000.0f);
+                    float progress = (mp3CurrTime / 1000.0f) / ((float) music.getMp3Time() / 1000.0f);
                     DebugLog.logE("mp3currtime progress : " + progress);
                     mProgressView.setProgress(progress);
                 }
@@ -183,10 +183,10 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                         // Elapsed time is total minus remaining plus the starting offset, so
                         // progress continues from mp3CurrTime; the value is also written back to
                         // the song.
-                        float progress = ((float) ((float) totaltime - (float) (remaintime - mp3CurrTime)) / 1000.0f) / ((float) music.getMp3Time() / 1000.0f);
+                        float progress = (((float) totaltime - (remaintime - mp3CurrTime)) / 1000.0f) / ((float) music.getMp3Time() / 1000.0f);
                         mProgressView.setProgress(progress);
 
-                        music.setMp3CurrTime((long) ((float) totaltime - (float) (remaintime - mp3CurrTime)));
+                        music.setMp3CurrTime((long) ((float) totaltime - (remaintime - mp3CurrTime)));
                     }
                 });
                 mMusicPlayerCountDownTimer.start();

@@ -47,7 +47,7 @@ public class TestingEmoActivity extends Activity {
      */
     private final long PEROID = 1;
 
-    private static final int WHAT = 291;
+    private static final int MSG_WAVE_STEP = 291;
 
     private Timer mTimer;
 
@@ -88,7 +88,7 @@ public class TestingEmoActivity extends Activity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            float progress = (float) (count - (millisUntilFinished / 1000)) / (float)count;
+            float progress = (float) (count - (millisUntilFinished / 1000)) / count;
             mProgressView.setProgress(progress);
         }
 
@@ -212,8 +212,7 @@ public class TestingEmoActivity extends Activity {
         isWidget = getIntent().getBooleanExtra("is_widget", false);
         initView();
 
-        Intent intent = new Intent(this, WearDataTransferService.class);
-        startService(intent);
+        startService(new Intent(this, WearDataTransferService.class));
         // The service is started but not bound, so setService polls the application until the
         // service instance exists.
         setService();
@@ -279,7 +278,7 @@ public class TestingEmoActivity extends Activity {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mHander.sendEmptyMessage(WHAT);
+                mHander.sendEmptyMessage(MSG_WAVE_STEP);
             }
         }, 1000, PEROID);
     }
@@ -291,9 +290,9 @@ public class TestingEmoActivity extends Activity {
         int w = res.getDisplayMetrics().widthPixels;
         int h = res.getDisplayMetrics().heightPixels;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-        // -1 is RelativeLayout.TRUE, which centres the full-screen ring both ways.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // Centres the full-screen ring both ways.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rl.addView(mProgressView, params);
         mProgressView.setRingWidth(res.getDimensionPixelSize(R.dimen.activity_testing_emo_ringWidth));
         mProgressView.setRingColor(res.getColor(R.color.activity_testing_emo_ring));
@@ -302,10 +301,10 @@ public class TestingEmoActivity extends Activity {
                 res.getColor(R.color.activity_testing_emo_ring_progress_end));
         mProgressView.setProgress(0.0F);
         mTipsTextView = (TextView) findViewById(R.id.tipsTextView);
-        RelativeLayout.LayoutParams paramsRate = (RelativeLayout.LayoutParams) mTipsTextView.getLayoutParams();
-        paramsRate.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-        paramsRate.height = h / 2;
-        mTipsTextView.setLayoutParams(paramsRate);
+        RelativeLayout.LayoutParams paramsTips = (RelativeLayout.LayoutParams) mTipsTextView.getLayoutParams();
+        paramsTips.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        paramsTips.height = h / 2;
+        mTipsTextView.setLayoutParams(paramsTips);
         mHeartRateValueView = (TextView) findViewById(R.id.activity_testing_heart_rate_value);
         RelativeLayout.LayoutParams paramsRateVavle = (RelativeLayout.LayoutParams) mHeartRateValueView.getLayoutParams();
         paramsRateVavle.width = RelativeLayout.LayoutParams.MATCH_PARENT;
