@@ -331,8 +331,8 @@ public class CameraActivity extends BaseActivity {
 							// cut out in screen coordinates; 1200 wide on a 1080 screen gives x =
 							// 60.
 							if (x != 0 || y != 0) {// 先居中裁剪到屏幕大小
-								Bitmap xBitmap = Bitmap.createBitmap(rotateBitmap, x, y, width, height);
-								cutBitmap = Bitmap.createBitmap(xBitmap, mVisibleRect.left, mVisibleRect.top, mVisibleRect.right - mVisibleRect.left, mVisibleRect.bottom - mVisibleRect.top);
+								Bitmap screenBitmap = Bitmap.createBitmap(rotateBitmap, x, y, width, height);
+								cutBitmap = Bitmap.createBitmap(screenBitmap, mVisibleRect.left, mVisibleRect.top, mVisibleRect.right - mVisibleRect.left, mVisibleRect.bottom - mVisibleRect.top);
 							} else {// 直接裁剪可见区域
 								cutBitmap = Bitmap.createBitmap(rotateBitmap, mVisibleRect.left, mVisibleRect.top, mVisibleRect.right - mVisibleRect.left, mVisibleRect.bottom - mVisibleRect.top);
 							}

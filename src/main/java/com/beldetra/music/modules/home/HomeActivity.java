@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity {
 
     private Dialog mDialog;
     private ClipDrawable mWaveClipDrawable;
-    private static final int WHAT = 0x123;
+    private static final int MSG_WAVE_STEP = 0x123;
     private final int MAX_LEVEL = 10000;
     private final int STEP_LEVEL = 5;
     private MobileDataTransferService.HeartRateBinder mHeartRateBinder;
@@ -76,7 +76,7 @@ public class HomeActivity extends BaseActivity {
                     HandlerToastUI.getHandlerToastUI(getString(R.string.please_connect_your_watch));
                     break;
                 //显示波动
-                case WHAT:
+                case MSG_WAVE_STEP:
                     int level = mWaveClipDrawable.getLevel();
                     // The level is only reset once it passes MAX_LEVEL, so one step above 10000 is
                     // requested before the wrap. The wave restarts from empty rather than stopping
@@ -193,9 +193,9 @@ public class HomeActivity extends BaseActivity {
             case R.id.activity_home_collection:
                 UmengEvent.onEvent(mContext,"event_favorite");
                 Intent intent = new Intent(this, CollectionActivity.class);
-                // CollectionActivity gets 0, which matches neither INTENT_FROM_INIT nor
-                // INTENT_FROM_MAIN.
-                intent.putExtra("intentFrom", 0);
+                // CollectionActivity gets its INTENT_FROM_HOME, 0, which matches neither
+                // INTENT_FROM_INIT nor INTENT_FROM_MAIN.
+                intent.putExtra(CollectionActivity.INTENT_FROM, CollectionActivity.INTENT_FROM_HOME);
                 openActivity(this,intent,R.anim.alpha,R.anim.alpha_exit);
                 break;
             default:
@@ -260,13 +260,13 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onShow(DialogInterface dialog) {
-                // The timer fires every 1 ms after a 1 s delay, and each tick posts WHAT to
+                // The timer fires every 1 ms after a 1 s delay, and each tick posts MSG_WAVE_STEP to
                 // mHandler. That raises the clip level by 5, so a full sweep of 10000 takes about
                 // 2000 ticks, and the level then wraps to 0.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        mHandler.sendEmptyMessage(WHAT);
+                        mHandler.sendEmptyMessage(MSG_WAVE_STEP);
                     }
                 }, delay, period);
             }
@@ -287,12 +287,12 @@ public class HomeActivity extends BaseActivity {
         // in that case the reference is replaced and the old window is not dismissed here. Only a
         // built, hidden popup reaches the else branch and is reshown as is.
         if (mPopupWindow == null || mPopupWindow.isShowing()) {
-            View mView = getLayoutInflater().inflate(R.layout.home_emotion, null);
+            View popupView = getLayoutInflater().inflate(R.layout.home_emotion, null);
             int windowHeight = getResources().getDisplayMetrics().heightPixels;
             // The popup height is a third of the screen height plus the navigation bar. For
             // example, (1920 + 120) / 3 = 680 px.
-            mPopupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, (windowHeight + DisplayUtil.getNavigationBarHeight(this)) / 3);
-            GridView gridView = (GridView) mView.findViewById(R.id.home_emotion_gv);
+            mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, (windowHeight + DisplayUtil.getNavigationBarHeight(this)) / 3);
+            GridView gridView = (GridView) popupView.findViewById(R.id.home_emotion_gv);
             gridView.setSelector(new ColorDrawable());
 
             final EmotionAdapter emotionAdapter = new EmotionAdapter(this);
@@ -343,11 +343,11 @@ public class HomeActivity extends BaseActivity {
             mPopupWindow.showAtLocation(mLayout, Gravity.BOTTOM, 0, 0);
             // The activity window is dimmed to 0.7 alpha and dim only when the popup is first
             // built. A reshow through the else branch does not dim it again.
-            WindowManager.LayoutParams windowManager = getWindow().getAttributes();
+            WindowManager.LayoutParams windowAttr = getWindow().getAttributes();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            windowManager.alpha = 0.7f;
-            windowManager.dimAmount = 0.7f;
-            getWindow().setAttributes(windowManager);
+            windowAttr.alpha = 0.7f;
+            windowAttr.dimAmount = 0.7f;
+            getWindow().setAttributes(windowAttr);
         } else {
             mPopupWindow.showAtLocation(mLayout, Gravity.BOTTOM, 0, 0);//弹出位置
         }

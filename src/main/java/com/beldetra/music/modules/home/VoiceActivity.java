@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class VoiceActivity extends BaseActivity {
 
   private static final String TAG = "TAG";
-  private static final int WHAT = 291;
+  private static final int MSG_VOLUME_BAR = 291;
 
   private FrameLayout mDisplayLayout;
   private ImageView mDisplayImageView;
@@ -58,7 +58,7 @@ public class VoiceActivity extends BaseActivity {
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case WHAT:
+        case MSG_VOLUME_BAR:
           mDisplayAudioView.invalidateView((Integer) msg.obj);
           break;
 
@@ -89,14 +89,13 @@ public class VoiceActivity extends BaseActivity {
 
   // 语音识别初始化
   private EmotionDetect getEmotiondetect() {
-    EmotionDetect emotiondetect = EmotionDetect.createRecognizer(this, new InitListener() {
+    return EmotionDetect.createRecognizer(this, new InitListener() {
       @Override
       public void onInit(int i) {
         // 初始化SDK，注意用自己的AppId
         SDKAppInit.registerforuid("YOUR_APP_ID", EmoMusicApplication.sIMEI, "YOUR_APP_SECRET");
       }
     });
-    return emotiondetect;
   }
 
   @Override
@@ -226,16 +225,16 @@ public class VoiceActivity extends BaseActivity {
     private Random random = new Random();
 
     @Override
-    public void onVolumeChanged(int i) {
-      Log.d(TAG, "当前正在说话，音量大小：" + i);
+    public void onVolumeChanged(int volume) {
+      Log.d(TAG, "当前正在说话，音量大小：" + volume);
       // Distance of the reported volume from 15, used as the bar height limit; a volume of 40
       // gives range 25 and a random height in 0..24, while 15 gives 0. Bars vary randomly below
       // that limit so the display moves even at steady volume.
-      int range = Math.abs(Math.abs(i) - initDB);
+      int range = Math.abs(Math.abs(volume) - initDB);
       int result = range > 0 ? random.nextInt(range) : 0;
       // The listener may be called off the main thread, so the height is passed through mHandler
       // and drawn in handleMessage on the UI thread.
-      mHandler.sendMessage(mHandler.obtainMessage(WHAT, result));
+      mHandler.sendMessage(mHandler.obtainMessage(MSG_VOLUME_BAR, result));
     }
 
     @Override
@@ -262,7 +261,7 @@ public class VoiceActivity extends BaseActivity {
    * Synchronized because it is called from the recognizer callback; both dialogs are closed first
    * so that neither stays over the next screen or the error dialog.
    */
-  private synchronized void setEmoResult(String emoResult) {
+  private synchronized void setEmoResult(String voiceResult) {
     try {
       if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
         mLoadingDialog.dismiss();
@@ -277,7 +276,7 @@ public class VoiceActivity extends BaseActivity {
     // Once set, mHasReturnResult drops every later result until onBeginOfSpeech clears it, so a
     // late callback after cancel or a handled result is ignored.
     if (!mHasReturnResult) {
-      String result = emoResult;
+      String result = voiceResult;
 
       // Anything that is not a JSON object is treated as no result, including an empty string, so
       // it ends in the error dialog.
