@@ -162,7 +162,7 @@ public class MusicProcesSold implements Runnable {
 
     private short[] xd = new short[smaplelen];
 
-    MusiDd musiDd = new MusiDd();
+    MusicPitch musicPitch = new MusicPitch();
 
     private RealDoubleFFT tRsform;
 

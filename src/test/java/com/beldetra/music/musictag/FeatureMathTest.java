@@ -69,7 +69,7 @@ public class FeatureMathTest {
 
     @Test
     public void pitchOnARangeBoundaryHasANote() {
-        assertEquals("-2", new MusiDd().getyg(290));
+        assertEquals("-2", new MusicPitch().getPitch(290));
     }
 
     @Test
