@@ -163,10 +163,10 @@ public class BeldetraMusicTagService extends Service implements Runnable {
         // the stored features are sent as they are.
         if (tmpMusic.getMp3_st().size() <= 0 && tmpMusic.getMp3_jz().size() <= 0 &&
                 tmpMusic.getMp3_sp().size() <= 0 && tmpMusic.getMp3_hz().size() <= 0) {
-            MusicProcesSold musicProcesSold = new MusicProcesSold(tmpMusic);
-            musicProcesSold.setMusicProcesSoldSuccess(new MusicProcesSold.MusicProcesSoldSuccess() {
+            MusicProcess musicProcess = new MusicProcess(tmpMusic);
+            musicProcess.setMusicProcessSuccess(new MusicProcess.MusicProcessSuccess() {
                 @Override
-                public void onMusicProcesSoldSuccess(Music tmpMusic1) {
+                public void onMusicProcessSuccess(Music tmpMusic1) {
                     tmpMusic.avg_st = tmpMusic1.get_avg_st();
                     tmpMusic.avg_sp = tmpMusic1.get_avg_sp();
                     tmpMusic.avg_hz = tmpMusic1.get_avg_hz();
@@ -186,7 +186,7 @@ public class BeldetraMusicTagService extends Service implements Runnable {
             });
             // run() is called directly, so extraction happens on the calling thread, which is the
             // scan thread or a network callback.
-            musicProcesSold.run();
+            musicProcess.run();
         } else {
             detectUserMusic(localMusicDB, tmpMusic);
         }

@@ -56,13 +56,13 @@ public class FeatureMathTest {
     public void noiseFilterDropsOnlyTheOutlier() {
         ArrayList<Object> series = new ArrayList<Object>(Collections.nCopies(19, 100));
         series.add(130);
-        new MusicProcesSold(new Music()).dealnoise(series);
+        new MusicProcess(new Music()).dealnoise(series);
         assertEquals(Collections.nCopies(19, 100), series);
     }
 
     @Test
     public void silentFrameHasVolumeZero() {
-        MusicProcesSold process = new MusicProcesSold(new Music());
+        MusicProcess process = new MusicProcess(new Music());
         process.dbjs();
         assertEquals(0, process.dbbb);
     }

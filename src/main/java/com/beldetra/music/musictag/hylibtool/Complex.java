@@ -1,7 +1,7 @@
 package com.beldetra.music.musictag.hylibtool;
 
 /**
- * A complex number. MusicProcesSold only creates them (as 0); nothing reads their parts.
+ * A complex number. MusicProcess only creates them (as 0); nothing reads their parts.
  */
 public class Complex {
 

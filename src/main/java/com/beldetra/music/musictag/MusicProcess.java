@@ -20,7 +20,7 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 import javazoom.jl.player.Player;
 
-public class MusicProcesSold implements Runnable {
+public class MusicProcess implements Runnable {
 
     private static final String TAG = "xxx";
     private ArrayList<Object> musicListdb = new ArrayList<Object>();
@@ -168,13 +168,13 @@ public class MusicProcesSold implements Runnable {
 
     private String filename;
 
-    private MusicProcesSoldSuccess mMusicProcesSoldSuccess;
+    private MusicProcessSuccess mMusicProcessSuccess;
 
-    public void setMusicProcesSoldSuccess(MusicProcesSoldSuccess musicProcesSoldSuccess) {
-        mMusicProcesSoldSuccess = musicProcesSoldSuccess;
+    public void setMusicProcessSuccess(MusicProcessSuccess musicProcessSuccess) {
+        mMusicProcessSuccess = musicProcessSuccess;
     }
 
-    public MusicProcesSold(Music music) {
+    public MusicProcess(Music music) {
         this.mMusic = music;
         bingbuffer = new double[smaplelen];
         drbing = new double[smaplelen];
@@ -654,8 +654,8 @@ public class MusicProcesSold implements Runnable {
         mMusic.get_avg_st();
 
         mMusic.get_avg_jz();
-        if (mMusicProcesSoldSuccess != null) {
-            mMusicProcesSoldSuccess.onMusicProcesSoldSuccess(mMusic);
+        if (mMusicProcessSuccess != null) {
+            mMusicProcessSuccess.onMusicProcessSuccess(mMusic);
         }
     }
 
@@ -726,7 +726,7 @@ public class MusicProcesSold implements Runnable {
 
     }
 
-    public interface MusicProcesSoldSuccess {
-        void onMusicProcesSoldSuccess(Music music);
+    public interface MusicProcessSuccess {
+        void onMusicProcessSuccess(Music music);
     }
 }
