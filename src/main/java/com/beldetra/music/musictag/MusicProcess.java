@@ -57,7 +57,7 @@ public class MusicProcess implements Runnable {
     int mainfre = 0;
     int fs = 0;
 
-    int kkkkk = 0;
+    int frameCount = 0;
 
     int bmp = 0;
 
@@ -87,7 +87,7 @@ public class MusicProcess implements Runnable {
 
     int nam = 0;
 
-    boolean nnnnnn = false;
+    boolean isSampling = false;
 
     Complex mComplex = new Complex();
 
@@ -145,9 +145,9 @@ public class MusicProcess implements Runnable {
 
     boolean aaaaaa = false;
 
-    int dbbb = 0;
+    int frameDb = 0;
 
-    int jjjjj = 0;
+    int dbComputed = 0;
 
     double[] pcmOut = new double[0];
 
@@ -164,7 +164,7 @@ public class MusicProcess implements Runnable {
 
     MusicPitch musicPitch = new MusicPitch();
 
-    private RealDoubleFFT tRsform;
+    private RealDoubleFFT fft;
 
     private String filename;
 
@@ -178,7 +178,7 @@ public class MusicProcess implements Runnable {
         this.mMusic = music;
         bingbuffer = new double[smaplelen];
         drbing = new double[smaplelen];
-        tRsform = new RealDoubleFFT(smaplelen);
+        fft = new RealDoubleFFT(smaplelen);
 
         filename = music.getOssaddr();
     }
@@ -187,7 +187,7 @@ public class MusicProcess implements Runnable {
     public double getMelody() {
         // Frequency gets weight 0.7 and volume 0.3, each first scaled by its own factor (fre_bz,
         // voice_bz).
-        return fredbcc * fre_bz * 0.7 + dbbb * voice_bz * (1.0 - 0.7);
+        return fredbcc * fre_bz * 0.7 + frameDb * voice_bz * (1.0 - 0.7);
     }
 
     private int getfreabs(int big, int small) {
@@ -215,8 +215,8 @@ public class MusicProcess implements Runnable {
         }
         // RMS is taken relative to 32768 (dBFS) and shifted by +90. A full-scale sine (RMS about
         // 23170) gives about -3 + 90 = 87, and silence gives 0, the level of a one-step RMS.
-        dbbb = mv == 0 ? 0 : (int) (20 * Math.log10(Math.sqrt(mv / smaplelen) / 32768.0) + 90);
-        jjjjj = 1;
+        frameDb = mv == 0 ? 0 : (int) (20 * Math.log10(Math.sqrt(mv / smaplelen) / 32768.0) + 90);
+        dbComputed = 1;
     }
 
     public void fetchmfcc(MFCC mfcv) {
@@ -229,12 +229,12 @@ public class MusicProcess implements Runnable {
     }
 
     public void getfre() {
-        tRsform.ft(drbing);
+        fft.ft(drbing);
         informationch(drbing);
     }
 
     public void getfre0() {
-        tRsform.ft(bingbuffer);
+        fft.ft(bingbuffer);
         informationch(bingbuffer);
     }
 
@@ -569,7 +569,7 @@ public class MusicProcess implements Runnable {
                         startl = true;
                     }
 
-                    if (startl || nnnnnn == true) {
+                    if (startl || isSampling == true) {
 
                         // 采样到2048个点
                         if (nam < 2048) {
@@ -592,7 +592,7 @@ public class MusicProcess implements Runnable {
                             drbing[nam] = (audioBuffer[il] / 32767.0);
                         }
                         nam++;
-                        nnnnnn = true;
+                        isSampling = true;
                     }
                 }
                 leg++;
@@ -716,9 +716,9 @@ public class MusicProcess implements Runnable {
                 x = getfreabs(sjz[2], sjz[0]);
                 fre2 = getfreabs2(sjz[2], sjz[0]);
                 fredbcc = x;
-                musicListdb.add(dbbb);
+                musicListdb.add(frameDb);
                 musicfre2.add(fre2);
-                kkkkk++;
+                frameCount++;
                 mainfre = newfre;
             }
 

@@ -64,7 +64,7 @@ public class FeatureMathTest {
     public void silentFrameHasVolumeZero() {
         MusicProcess process = new MusicProcess(new Music());
         process.dbjs();
-        assertEquals(0, process.dbbb);
+        assertEquals(0, process.frameDb);
     }
 
     @Test
