@@ -193,8 +193,7 @@ public class MusicProcess implements Runnable {
     private int getfreabs(int big, int small) {
         // Weights the upper bin twice as much as the lower one, with integer division. For
         // example, big=50 and small=20 give (100+20)/3 = 40.
-        int fro = (big * 2 + small) / 3;
-        return fro;
+        return (big * 2 + small) / 3;
     }
 
     private double getfreabs2(int big, int small) {
@@ -269,9 +268,8 @@ public class MusicProcess implements Runnable {
         BigDecimal b = new BigDecimal(i);
         int saveBitNum = 2;
         // Rounds half-up to two decimals, for example 1.23456 becomes 1.23.
-        double c = b.setScale(saveBitNum, BigDecimal.ROUND_HALF_UP)
+        return b.setScale(saveBitNum, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
-        return c;
     }
 
     public void dealnoise(ArrayList<Object> objdl) {
@@ -319,8 +317,7 @@ public class MusicProcess implements Runnable {
             if (mv > qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djh = mv + "|" + i;
-                    dbv_high.add(djh);
+                    dbv_high.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -344,8 +341,7 @@ public class MusicProcess implements Runnable {
             if (mv < qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djl = mv + "|" + i;
-                    dbv_low.add(djl);
+                    dbv_low.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -421,8 +417,7 @@ public class MusicProcess implements Runnable {
             if (mv > qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djh = mv + "|" + i;
-                    dbv_high.add(djh);
+                    dbv_high.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -444,8 +439,7 @@ public class MusicProcess implements Runnable {
             if (mv < qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djl = mv + "|" + i;
-                    dbv_low.add(djl);
+                    dbv_low.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -553,7 +547,6 @@ public class MusicProcess implements Runnable {
                     // At end of stream audioBuffer still holds the previous frame, so the loop
                     // ends without processing it again.
                     iscoding = false;
-                    long l = (System.currentTimeMillis() - mytime);
                     break;
                 } else {
                     audioBuffer = ((SampleBuffer) decoder.decodeFrame(frameHeader, bitStream)).getBuffer();
@@ -605,8 +598,7 @@ public class MusicProcess implements Runnable {
                         && audioBuffer[1000] == 0
                         && audioBuffer[2000] == 0
                         && timema > 1001) || !iscoding) {
-                    long finaltime = (System.currentTimeMillis() - mytime);
-                    System.out.println("the final is :" + finaltime);
+                    System.out.println("the final is :" + (System.currentTimeMillis() - mytime));
                     iscoding = false;
                 }
                 bitStream.closeFrame();

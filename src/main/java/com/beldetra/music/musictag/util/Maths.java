@@ -79,12 +79,10 @@ public class Maths {
         int count = getCount(inputData);
         double sqrsum = getSquareSum(inputData);
         double average = getAverage(inputData);
-        double result = (sqrsum - count * average * average) / count; // 方差
-        return result;
+        return (sqrsum - count * average * average) / count; // 方差
     }
 
     public static double getStandardDiviation(double[] inputData){
-        double result = Math.sqrt(Math.abs(getVariance(inputData)));// 标准差
-        return result;
+        return Math.sqrt(Math.abs(getVariance(inputData)));// 标准差
     }
 }
