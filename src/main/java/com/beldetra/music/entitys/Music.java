@@ -117,9 +117,9 @@ public class Music extends MusicData
   }
 
   /**
-   * Despite the name, this appends one value to mp3_jz.
+   * Appends one value to mp3_jz.
    */
-  public void getmp3_jz(int jz)
+  public void addMp3Jz(int jz)
   {
     mp3_jz.add(jz);
   }
@@ -132,7 +132,7 @@ public class Music extends MusicData
     mp3_jz.addAll(Mp3_jz);
   }
 
-  public void getmp3_hz(double hz)
+  public void addMp3Hz(double hz)
   {
     mp3_hz.add(hz);
   }
@@ -142,7 +142,7 @@ public class Music extends MusicData
     mp3_hz.addAll(Mp3_hz);
   }
 
-  public void getmp3_st(int st)
+  public void addMp3St(int st)
   {
     mp3_st.add(st);
   }
@@ -152,7 +152,7 @@ public class Music extends MusicData
     mp3_st.addAll(Mp3_st);
   }
 
-  public void getmp3_sp(float sp)
+  public void addMp3Sp(float sp)
   {
     mp3_sp.add(sp);
   }

@@ -373,13 +373,13 @@ public class MusicProcess implements Runnable {
             if (x1 - x2 > limit) {
                 double xx1 = new Double(dbv_high.get(jj).toString().split("\\|")[1]);
                 double xx2 = new Double(dbv_low.get(jj).toString().split("\\|")[1]);
-                mMusic.getmp3_st((int) x1);
-                mMusic.getmp3_st((int) x2);
+                mMusic.addMp3St((int) x1);
+                mMusic.addMp3St((int) x2);
                 int music_speed = (int) Math.abs(xx2 - xx1);
                 // Converts the index gap between a peak and its trough into a per-minute rate. For
                 // example, a gap of 10 entries gives 60 / 0.952 = 63.
                 music_speed = (int) (60 / (music_speed * 0.09523809523809523));
-                mMusic.getmp3_jz(music_speed);
+                mMusic.addMp3Jz(music_speed);
                 flag1 = true;
             } else if (x1 > x2 && jj < dbv_low.size() - 1) {
                 flag1 = false;
@@ -470,11 +470,11 @@ public class MusicProcess implements Runnable {
             if (x1 - x2 > limit) {
                 double xx1 = new Double(dbv_high.get(jj).toString().split("\\|")[1]);
                 double xx2 = new Double(dbv_low.get(jj).toString().split("\\|")[1]);
-                mMusic.getmp3_hz(x1);
-                mMusic.getmp3_hz(x2);
+                mMusic.addMp3Hz(x1);
+                mMusic.addMp3Hz(x2);
                 int music_speed = (int) Math.abs(xx2 - xx1);
                 music_speed = (int) (60 / (music_speed * 0.09523809523809523));
-                mMusic.getmp3_sp(music_speed);
+                mMusic.addMp3Sp(music_speed);
                 flag1 = true;
             } else if (x1 > x2 && jj < dbv_low.size() - 1) {
                 flag1 = false;
