@@ -174,13 +174,13 @@ public class Music extends MusicData
       return 0;
     }
     // The sum starts from zero and keeps fractions, for example 1.5 and 2.5 give 4/2 = 2.
-    double take_st = 0;
+    double take_jz = 0;
     for (int i = 0; i < mp3_jz_strlen; i++)
     {
-      take_st += Double.valueOf(mp3_jz.get(i).toString());
+      take_jz += Double.valueOf(mp3_jz.get(i).toString());
     }
     // The int cast truncates the average, and the result stays stored in avg_jz.
-    avg_jz = (int)(take_st / mp3_jz_strlen);
+    avg_jz = (int)(take_jz / mp3_jz_strlen);
     return avg_jz;
   }
 
@@ -202,33 +202,33 @@ public class Music extends MusicData
 
   public int get_avg_hz()
   {
-    int mp3_st_strlen = mp3_hz.size();
-    if (mp3_st_strlen == 0)
+    int mp3_hz_strlen = mp3_hz.size();
+    if (mp3_hz_strlen == 0)
     {
       return 0;
     }
-    double take_st = 0;
-    for (int i = 0; i < mp3_st_strlen; i++)
+    double take_hz = 0;
+    for (int i = 0; i < mp3_hz_strlen; i++)
     {
-      take_st += Double.valueOf(mp3_hz.get(i).toString());
+      take_hz += Double.valueOf(mp3_hz.get(i).toString());
     }
-    avg_hz = (int)(take_st / mp3_st_strlen);
+    avg_hz = (int)(take_hz / mp3_hz_strlen);
     return avg_hz;
   }
 
   public int get_avg_sp()
   {
-    int mp3_st_strlen = mp3_sp.size();
-    if (mp3_st_strlen == 0)
+    int mp3_sp_strlen = mp3_sp.size();
+    if (mp3_sp_strlen == 0)
     {
       return 0;
     }
-    double take_st = 0;
-    for (int i = 0; i < mp3_st_strlen; i++)
+    double take_sp = 0;
+    for (int i = 0; i < mp3_sp_strlen; i++)
     {
-      take_st += Double.valueOf(mp3_sp.get(i).toString());
+      take_sp += Double.valueOf(mp3_sp.get(i).toString());
     }
-    avg_sp = (int)(take_st / mp3_st_strlen);
+    avg_sp = (int)(take_sp / mp3_sp_strlen);
     return avg_sp;
   }
 
