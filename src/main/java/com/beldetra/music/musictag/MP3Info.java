@@ -34,8 +34,7 @@ public class MP3Info {
         // the fallback name.
         mp3Name = mp3Name.replace(".mp3", "").replace(".MP3", "");
 
-        boolean hasID3v2Tag = mp3File.hasID3v2Tag();
-        if (hasID3v2Tag) {
+        if (mp3File.hasID3v2Tag()) {
             Tag tag = mp3File.getID3v2Tag();
             if (tag.getFirst(FieldKey.ALBUM) != null)
                 music.setAlbum(tag.getFirst(FieldKey.ALBUM));
@@ -73,8 +72,7 @@ public class MP3Info {
 
         // Seconds are turned into milliseconds through float, so very long tracks lose precision:
         // 215.4 s becomes 215400.
-        long duration = (long) ((float) audioHeader.getPreciseTrackLength() * 1000.0F);
-        music.setMp3Time(duration);
+        music.setMp3Time((long) ((float) audioHeader.getPreciseTrackLength() * 1000.0F));
         return music;
     }
 

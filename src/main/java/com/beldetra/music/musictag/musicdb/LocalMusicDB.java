@@ -155,17 +155,15 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
     }
 
     private void insertLocalMusic(SQLiteDatabase db, Music music) {
-        ContentValues contentValues = getContentValues(music);
         // No uniqueness constraint exists on the path, so inserting the same Music twice yields
         // duplicate rows.
-        db.insert(TABLE_NAME, null, contentValues);
+        db.insert(TABLE_NAME, null, getContentValues(music));
     }
 
     private void updateLocalMusic(SQLiteDatabase db, Music music) {
-        ContentValues contentValues = getContentValues(music);
         // Updates every row whose path matches; if no row matches, nothing is written and no
         // insert happens, so callers should check isExist first.
-        db.update(TABLE_NAME, contentValues, MP3_FILE_PATH + "=?", new String[]{music.getOssaddr()});
+        db.update(TABLE_NAME, getContentValues(music), MP3_FILE_PATH + "=?", new String[]{music.getOssaddr()});
     }
 
     @Override
@@ -229,8 +227,7 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
             sqlString = "select * from " + TABLE_NAME;
         }
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(sqlString, null);
-        return cursor;
+        return db.rawQuery(sqlString, null);
     }
 
     private Music getMusicByCursor(Cursor cursor) {
@@ -262,7 +259,6 @@ public class LocalMusicDB extends SQLiteOpenHelper implements ILocalMusicDB {
         }
         String mp3_st = getColumnString(cursor, MP3_ST);
         if (!TextUtils.isEmpty(mp3_st)) {
-            mp3_st.split(",");
             music.setMp3St(Arrays.asList(mp3_st.split(",")));
         }
         // Averages are stored as text and read back as Integer; a null, empty or non-integer value
