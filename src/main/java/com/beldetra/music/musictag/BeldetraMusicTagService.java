@@ -70,7 +70,7 @@ public class BeldetraMusicTagService extends Service implements Runnable {
             mBeldetraMusicTagListener.startMusicTag();
         }
 
-        long millis11 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
 
         final ILocalMusicDB localMusicDB = LocalMusicDB.getLocalMusicDB(getApplicationContext());
         List<Music> mergeMusicDB = localMusicDB.getLocalMusic();
@@ -135,10 +135,10 @@ public class BeldetraMusicTagService extends Service implements Runnable {
         }
 
 
-        long millis22 = System.currentTimeMillis();
+        long endMillis = System.currentTimeMillis();
         // Elapsed time is logged in whole seconds together with the total song count, including
         // skipped songs.
-        DebugLog.logE("结束 ： " + (millis22 - millis11) / 1000 + " " + mergeMusicDB.size());
+        DebugLog.logE("结束 ： " + (endMillis - startMillis) / 1000 + " " + mergeMusicDB.size());
         endMusicTag();
     }
 
@@ -166,16 +166,16 @@ public class BeldetraMusicTagService extends Service implements Runnable {
             MusicProcess musicProcess = new MusicProcess(tmpMusic);
             musicProcess.setMusicProcessSuccess(new MusicProcess.MusicProcessSuccess() {
                 @Override
-                public void onMusicProcessSuccess(Music tmpMusic1) {
-                    tmpMusic.avg_st = tmpMusic1.get_avg_st();
-                    tmpMusic.avg_sp = tmpMusic1.get_avg_sp();
-                    tmpMusic.avg_hz = tmpMusic1.get_avg_hz();
-                    tmpMusic.avg_jz = tmpMusic1.get_avg_jz();
+                public void onMusicProcessSuccess(Music processedMusic) {
+                    tmpMusic.avg_st = processedMusic.get_avg_st();
+                    tmpMusic.avg_sp = processedMusic.get_avg_sp();
+                    tmpMusic.avg_hz = processedMusic.get_avg_hz();
+                    tmpMusic.avg_jz = processedMusic.get_avg_jz();
 
-                    tmpMusic.mp3_hz = tmpMusic1.getMp3_hz();
-                    tmpMusic.mp3_sp = tmpMusic1.getMp3_sp();
-                    tmpMusic.mp3_jz = tmpMusic1.getMp3_jz();
-                    tmpMusic.mp3_st = tmpMusic1.getMp3_st();
+                    tmpMusic.mp3_hz = processedMusic.getMp3_hz();
+                    tmpMusic.mp3_sp = processedMusic.getMp3_sp();
+                    tmpMusic.mp3_jz = processedMusic.getMp3_jz();
+                    tmpMusic.mp3_st = processedMusic.getMp3_st();
 
                     // The row is updated only if it still exists in the local DB, so songs removed
                     // meanwhile are not written back.
