@@ -117,7 +117,7 @@ public class LocalActivity extends BaseActivity {
     private void startScanningMusicService() {
         //start ScanningMusicService
         Intent intent = new Intent(mContext, ScanningMusicService.class);
-        intent.putExtra("isForcibly", true);//强制启动扫描
+        intent.putExtra(ScanningMusicService.IS_FORCIBLY, true);//强制启动扫描
         startService(intent);
         //线程等待ScanningMusicService实例化
         new Thread(new Runnable() {
@@ -213,8 +213,7 @@ public class LocalActivity extends BaseActivity {
                         // Shows only the last 40 characters of long paths, e.g. a 55-character
                         // path keeps characters 15 to 54, so the file end stays visible.
                         if (scanningPath.length() > 40) {
-                            String tmp = scanningPath.substring(scanningPath.length() - 40, scanningPath.length());
-                            mPathTextView.setText(tmp);
+                            mPathTextView.setText(scanningPath.substring(scanningPath.length() - 40, scanningPath.length()));
                         } else {
                             mPathTextView.setText(scanningPath);
                         }
