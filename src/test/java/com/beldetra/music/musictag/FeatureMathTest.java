@@ -56,20 +56,20 @@ public class FeatureMathTest {
     public void noiseFilterDropsOnlyTheOutlier() {
         ArrayList<Object> series = new ArrayList<Object>(Collections.nCopies(19, 100));
         series.add(130);
-        new MusicProcesSold(new Music()).dealnoise(series);
+        new MusicProcess(new Music()).dealnoise(series);
         assertEquals(Collections.nCopies(19, 100), series);
     }
 
     @Test
     public void silentFrameHasVolumeZero() {
-        MusicProcesSold process = new MusicProcesSold(new Music());
+        MusicProcess process = new MusicProcess(new Music());
         process.dbjs();
-        assertEquals(0, process.dbbb);
+        assertEquals(0, process.frameDb);
     }
 
     @Test
     public void pitchOnARangeBoundaryHasANote() {
-        assertEquals("-2", new MusiDd().getyg(290));
+        assertEquals("-2", new MusicPitch().getPitch(290));
     }
 
     @Test

@@ -20,7 +20,7 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 import javazoom.jl.player.Player;
 
-public class MusicProcesSold implements Runnable {
+public class MusicProcess implements Runnable {
 
     private static final String TAG = "xxx";
     private ArrayList<Object> musicListdb = new ArrayList<Object>();
@@ -57,7 +57,7 @@ public class MusicProcesSold implements Runnable {
     int mainfre = 0;
     int fs = 0;
 
-    int kkkkk = 0;
+    int frameCount = 0;
 
     int bmp = 0;
 
@@ -87,7 +87,7 @@ public class MusicProcesSold implements Runnable {
 
     int nam = 0;
 
-    boolean nnnnnn = false;
+    boolean isSampling = false;
 
     Complex mComplex = new Complex();
 
@@ -145,9 +145,9 @@ public class MusicProcesSold implements Runnable {
 
     boolean aaaaaa = false;
 
-    int dbbb = 0;
+    int frameDb = 0;
 
-    int jjjjj = 0;
+    int dbComputed = 0;
 
     double[] pcmOut = new double[0];
 
@@ -162,23 +162,23 @@ public class MusicProcesSold implements Runnable {
 
     private short[] xd = new short[smaplelen];
 
-    MusiDd musiDd = new MusiDd();
+    MusicPitch musicPitch = new MusicPitch();
 
-    private RealDoubleFFT tRsform;
+    private RealDoubleFFT fft;
 
     private String filename;
 
-    private MusicProcesSoldSuccess mMusicProcesSoldSuccess;
+    private MusicProcessSuccess mMusicProcessSuccess;
 
-    public void setMusicProcesSoldSuccess(MusicProcesSoldSuccess musicProcesSoldSuccess) {
-        mMusicProcesSoldSuccess = musicProcesSoldSuccess;
+    public void setMusicProcessSuccess(MusicProcessSuccess musicProcessSuccess) {
+        mMusicProcessSuccess = musicProcessSuccess;
     }
 
-    public MusicProcesSold(Music music) {
+    public MusicProcess(Music music) {
         this.mMusic = music;
         bingbuffer = new double[smaplelen];
         drbing = new double[smaplelen];
-        tRsform = new RealDoubleFFT(smaplelen);
+        fft = new RealDoubleFFT(smaplelen);
 
         filename = music.getOssaddr();
     }
@@ -187,14 +187,13 @@ public class MusicProcesSold implements Runnable {
     public double getMelody() {
         // Frequency gets weight 0.7 and volume 0.3, each first scaled by its own factor (fre_bz,
         // voice_bz).
-        return fredbcc * fre_bz * 0.7 + dbbb * voice_bz * (1.0 - 0.7);
+        return fredbcc * fre_bz * 0.7 + frameDb * voice_bz * (1.0 - 0.7);
     }
 
     private int getfreabs(int big, int small) {
         // Weights the upper bin twice as much as the lower one, with integer division. For
         // example, big=50 and small=20 give (100+20)/3 = 40.
-        int fro = (big * 2 + small) / 3;
-        return fro;
+        return (big * 2 + small) / 3;
     }
 
     private double getfreabs2(int big, int small) {
@@ -215,8 +214,8 @@ public class MusicProcesSold implements Runnable {
         }
         // RMS is taken relative to 32768 (dBFS) and shifted by +90. A full-scale sine (RMS about
         // 23170) gives about -3 + 90 = 87, and silence gives 0, the level of a one-step RMS.
-        dbbb = mv == 0 ? 0 : (int) (20 * Math.log10(Math.sqrt(mv / smaplelen) / 32768.0) + 90);
-        jjjjj = 1;
+        frameDb = mv == 0 ? 0 : (int) (20 * Math.log10(Math.sqrt(mv / smaplelen) / 32768.0) + 90);
+        dbComputed = 1;
     }
 
     public void fetchmfcc(MFCC mfcv) {
@@ -229,12 +228,12 @@ public class MusicProcesSold implements Runnable {
     }
 
     public void getfre() {
-        tRsform.ft(drbing);
+        fft.ft(drbing);
         informationch(drbing);
     }
 
     public void getfre0() {
-        tRsform.ft(bingbuffer);
+        fft.ft(bingbuffer);
         informationch(bingbuffer);
     }
 
@@ -269,9 +268,8 @@ public class MusicProcesSold implements Runnable {
         BigDecimal b = new BigDecimal(i);
         int saveBitNum = 2;
         // Rounds half-up to two decimals, for example 1.23456 becomes 1.23.
-        double c = b.setScale(saveBitNum, BigDecimal.ROUND_HALF_UP)
+        return b.setScale(saveBitNum, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
-        return c;
     }
 
     public void dealnoise(ArrayList<Object> objdl) {
@@ -319,8 +317,7 @@ public class MusicProcesSold implements Runnable {
             if (mv > qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djh = mv + "|" + i;
-                    dbv_high.add(djh);
+                    dbv_high.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -344,8 +341,7 @@ public class MusicProcesSold implements Runnable {
             if (mv < qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djl = mv + "|" + i;
-                    dbv_low.add(djl);
+                    dbv_low.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -377,13 +373,13 @@ public class MusicProcesSold implements Runnable {
             if (x1 - x2 > limit) {
                 double xx1 = new Double(dbv_high.get(jj).toString().split("\\|")[1]);
                 double xx2 = new Double(dbv_low.get(jj).toString().split("\\|")[1]);
-                mMusic.getmp3_st((int) x1);
-                mMusic.getmp3_st((int) x2);
+                mMusic.addMp3St((int) x1);
+                mMusic.addMp3St((int) x2);
                 int music_speed = (int) Math.abs(xx2 - xx1);
                 // Converts the index gap between a peak and its trough into a per-minute rate. For
                 // example, a gap of 10 entries gives 60 / 0.952 = 63.
                 music_speed = (int) (60 / (music_speed * 0.09523809523809523));
-                mMusic.getmp3_jz(music_speed);
+                mMusic.addMp3Jz(music_speed);
                 flag1 = true;
             } else if (x1 > x2 && jj < dbv_low.size() - 1) {
                 flag1 = false;
@@ -421,8 +417,7 @@ public class MusicProcesSold implements Runnable {
             if (mv > qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djh = mv + "|" + i;
-                    dbv_high.add(djh);
+                    dbv_high.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -444,8 +439,7 @@ public class MusicProcesSold implements Runnable {
             if (mv < qcdb2) {
                 if (js == 0) {
                     num++;
-                    String djl = mv + "|" + i;
-                    dbv_low.add(djl);
+                    dbv_low.add(mv + "|" + i);
                 }
                 js++;
                 mv = qcdb2;
@@ -476,11 +470,11 @@ public class MusicProcesSold implements Runnable {
             if (x1 - x2 > limit) {
                 double xx1 = new Double(dbv_high.get(jj).toString().split("\\|")[1]);
                 double xx2 = new Double(dbv_low.get(jj).toString().split("\\|")[1]);
-                mMusic.getmp3_hz(x1);
-                mMusic.getmp3_hz(x2);
+                mMusic.addMp3Hz(x1);
+                mMusic.addMp3Hz(x2);
                 int music_speed = (int) Math.abs(xx2 - xx1);
                 music_speed = (int) (60 / (music_speed * 0.09523809523809523));
-                mMusic.getmp3_sp(music_speed);
+                mMusic.addMp3Sp(music_speed);
                 flag1 = true;
             } else if (x1 > x2 && jj < dbv_low.size() - 1) {
                 flag1 = false;
@@ -553,7 +547,6 @@ public class MusicProcesSold implements Runnable {
                     // At end of stream audioBuffer still holds the previous frame, so the loop
                     // ends without processing it again.
                     iscoding = false;
-                    long l = (System.currentTimeMillis() - mytime);
                     break;
                 } else {
                     audioBuffer = ((SampleBuffer) decoder.decodeFrame(frameHeader, bitStream)).getBuffer();
@@ -569,7 +562,7 @@ public class MusicProcesSold implements Runnable {
                         startl = true;
                     }
 
-                    if (startl || nnnnnn == true) {
+                    if (startl || isSampling == true) {
 
                         // 采样到2048个点
                         if (nam < 2048) {
@@ -592,7 +585,7 @@ public class MusicProcesSold implements Runnable {
                             drbing[nam] = (audioBuffer[il] / 32767.0);
                         }
                         nam++;
-                        nnnnnn = true;
+                        isSampling = true;
                     }
                 }
                 leg++;
@@ -605,8 +598,7 @@ public class MusicProcesSold implements Runnable {
                         && audioBuffer[1000] == 0
                         && audioBuffer[2000] == 0
                         && timema > 1001) || !iscoding) {
-                    long finaltime = (System.currentTimeMillis() - mytime);
-                    System.out.println("the final is :" + finaltime);
+                    System.out.println("the final is :" + (System.currentTimeMillis() - mytime));
                     iscoding = false;
                 }
                 bitStream.closeFrame();
@@ -654,8 +646,8 @@ public class MusicProcesSold implements Runnable {
         mMusic.get_avg_st();
 
         mMusic.get_avg_jz();
-        if (mMusicProcesSoldSuccess != null) {
-            mMusicProcesSoldSuccess.onMusicProcesSoldSuccess(mMusic);
+        if (mMusicProcessSuccess != null) {
+            mMusicProcessSuccess.onMusicProcessSuccess(mMusic);
         }
     }
 
@@ -716,9 +708,9 @@ public class MusicProcesSold implements Runnable {
                 x = getfreabs(sjz[2], sjz[0]);
                 fre2 = getfreabs2(sjz[2], sjz[0]);
                 fredbcc = x;
-                musicListdb.add(dbbb);
+                musicListdb.add(frameDb);
                 musicfre2.add(fre2);
-                kkkkk++;
+                frameCount++;
                 mainfre = newfre;
             }
 
@@ -726,7 +718,7 @@ public class MusicProcesSold implements Runnable {
 
     }
 
-    public interface MusicProcesSoldSuccess {
-        void onMusicProcesSoldSuccess(Music music);
+    public interface MusicProcessSuccess {
+        void onMusicProcessSuccess(Music music);
     }
 }
