@@ -12,7 +12,7 @@ public class FrameView extends FrameLayout {
 	CameraView cameraView;
 	FaceRectView faceRectView;
 
-	public CameraView getcmview() {
+	public CameraView getCameraView() {
 		return cameraView;
 	}
 

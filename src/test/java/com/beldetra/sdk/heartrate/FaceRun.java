@@ -66,7 +66,7 @@ class FaceRun {
     static CameraView cameraView(FacedetectActivity activity) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         ViewGroup column = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        return ((FrameView) column.getChildAt(0)).getcmview();
+        return ((FrameView) column.getChildAt(0)).getCameraView();
     }
 
     /**
